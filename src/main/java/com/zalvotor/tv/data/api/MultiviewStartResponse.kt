@@ -1,0 +1,6 @@
+package com.zalvotor.tv.data.api
+
+data class MultiviewStartResponse(
+    val layout: String,
+    val streams: List<MultiviewStreamInfo>
+)

@@ -1,0 +1,6 @@
+package com.zalvotor.tv.data.api
+
+data class PtzRequest(
+    val action: String,
+    val speed: Int = 4
+)

@@ -1,0 +1,10 @@
+package com.zalvotor.tv.data.api
+
+import com.google.gson.annotations.SerializedName
+
+data class TokenResponse(
+    @SerializedName("access_token")
+    val accessToken: String,
+    @SerializedName("refresh_token")
+    val refreshToken: String?,
+)

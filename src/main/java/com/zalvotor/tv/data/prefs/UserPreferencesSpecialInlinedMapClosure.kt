@@ -1,0 +1,12 @@
+package com.zalvotor.tv.data.prefs
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+import androidx.datastore.preferences.core.Preferences
+
+class UserPreferencesSpecialInlinedMapClosure(private val flow: Flow<Preferences>) : Flow<String?> {
+    override suspend fun collect(collector: FlowCollector<String?>) {
+        flow.collect(ServerUrlFlowCollector(collector))
+    }
+}

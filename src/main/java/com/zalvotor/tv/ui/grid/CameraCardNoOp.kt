@@ -1,0 +1,8 @@
+package com.zalvotor.tv.ui.grid
+
+/**
+ * Ignores every call and returns Unit, so invoking it changes nothing.
+ */
+internal class CameraCardNoOp: () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,10 @@
+package com.zalvotor.tv.ui.grid
+
+import com.zalvotor.tv.data.api.Camera
+
+/**
+ * Accepts any Camera and ignores it; calling it has no effect.
+ */
+internal class GridScreenCameraNoOp6: (Camera) -> Unit {
+    override fun invoke(it: Camera) {}
+}

@@ -1,0 +1,1 @@
+package com.zalvotor.tv.ui.grid

@@ -1,0 +1,6 @@
+package com.zalvotor.tv.ui.grid
+
+/**
+ * Shared empty handler; invoking it does nothing.
+ */
+internal val NetflixSidebarNestedNoOp: () -> Unit = {}

@@ -1,0 +1,4 @@
+package com.zalvotor.tv.ui.grid
+
+/** No-op handler used by NetflixSidebar. */
+internal val NetflixSidebarNoOp: () -> Unit = {}

@@ -1,0 +1,8 @@
+package com.zalvotor.tv.ui.multiview
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelStore
+
+class MultiviewActivitySpecialInlinedViewModelsDefaultClosure2(private val activity: ComponentActivity) : () -> ViewModelStore {
+    override fun invoke(): ViewModelStore = activity.viewModelStore
+}

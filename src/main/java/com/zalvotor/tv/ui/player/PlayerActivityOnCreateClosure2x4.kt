@@ -1,0 +1,7 @@
+package com.zalvotor.tv.ui.player
+
+internal class PlayerActivityOnCreateClosure2x4(private val activity: PlayerActivity) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+    override fun invoke() {
+        activity.viewModel.hideOsd()
+    }
+}

@@ -1,0 +1,13 @@
+package com.zalvotor.tv.ui.player
+
+import androidx.compose.ui.focus.FocusRequester
+import kotlinx.coroutines.CoroutineScope
+
+/** Pide el foco para el FocusRequester dado. */
+internal class PlayerScreenPlayerScreenClosure1x2x1(
+    private val focusRequester: FocusRequester
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        focusRequester.requestFocus()
+    }
+}

@@ -1,0 +1,16 @@
+package com.zalvotor.tv.ui.player
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+
+/** Waits [delayMs] ms, then reloads the stream of camera [camId]. */
+internal class PlayerViewModelScheduleRetryClosure(
+    private val delayMs:   Long,
+    private val viewModel: PlayerViewModel,
+    private val camId:     Int,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        delay(delayMs)
+        viewModel.loadStream(camId)
+    }
+}

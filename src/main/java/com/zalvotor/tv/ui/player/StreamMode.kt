@@ -1,0 +1,3 @@
+package com.zalvotor.tv.ui.player
+
+enum class StreamMode { HLS, RTSP }

@@ -1,0 +1,12 @@
+package com.zalvotor.tv.ui.settings
+
+import android.content.Intent
+
+import com.zalvotor.tv.ui.setup.SetupActivity
+
+/** Opens the setup screen. */
+internal class SettingsActivityOnCreateClosure2x2(private val activity: SettingsActivity) : () -> Unit {
+    override fun invoke() {
+        activity.startActivity(Intent(activity, SetupActivity::class.java))
+    }
+}

@@ -1,0 +1,15 @@
+package com.zalvotor.tv.ui.settings
+
+import androidx.compose.runtime.MutableState
+
+/** Flips the auto-start-on-boot setting and applies it. */
+internal class SettingsActivityOnCreateClosure2x3(
+    private val activity: SettingsActivity,
+    private val autoStartState: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        val newValue = !autoStartState.value
+        autoStartState.value = newValue
+        activity.toggleAutoStart(newValue)
+    }
+}

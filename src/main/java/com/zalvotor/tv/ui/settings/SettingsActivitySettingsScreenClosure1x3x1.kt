@@ -1,0 +1,13 @@
+package com.zalvotor.tv.ui.settings
+
+import androidx.compose.ui.focus.FocusRequester
+import kotlinx.coroutines.CoroutineScope
+
+/** 포커스 요청 */
+internal class SettingsActivitySettingsScreenClosure1x3x1(
+    private val focusRequester: FocusRequester
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        focusRequester.requestFocus()
+    }
+}
