@@ -3,6 +3,8 @@ package com.zalvotor.tv.util
 import android.content.Context
 import com.zalvotor.tv.data.api.ApiClient
 import com.zalvotor.tv.receivers.ConnectivityMonitor
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
 object ConnectionDiagnostics {
@@ -62,7 +64,10 @@ object ConnectionDiagnostics {
     private suspend fun downloadAndMeasure(serverUrl: String, token: String, sizeKb: Int, timeoutMs: Long): Double? {
         return withTimeoutOrNull(timeoutMs) {
             val startTime = System.nanoTime()
-            val totalBytes = ApiClient.getApi(serverUrl).speedTest(token, sizeKb).bytes().size
+            // The @Streaming body is read while the bytes arrive: off the main thread.
+            val totalBytes = withContext(Dispatchers.IO) {
+                ApiClient.getApi(serverUrl).speedTest(token, sizeKb).bytes().size
+            }
             val elapsedSec = (System.nanoTime() - startTime) / 1_000_000_000.0
             if (elapsedSec <= 0.0 || totalBytes == 0) null else (totalBytes * 8 / 1000.0 / elapsedSec)
         }

@@ -85,7 +85,7 @@ object CrashReporter {
                 Intent.FLAG_ACTIVITY_NEW_TASK or
                     Intent.FLAG_ACTIVITY_CLEAR_TASK,
             )
-            putExtra("loop_detected", loopDetected)
+            putExtra(CrashActivity.EXTRA_LOOP_DETECTED, loopDetected)
         }
         val pendingIntent = PendingIntent.getActivity(
             app,
@@ -120,15 +120,15 @@ object CrashReporter {
 
     private fun writeCrashFile(app: Application, throwable: Throwable) {
         val report = TvCrashReportRequest(
-            deviceId = (Build.MANUFACTURER + " " + Build.MODEL).trim(),
-            appVersion = "3.16.2",
+            deviceName = (Build.MANUFACTURER + " " + Build.MODEL).trim(),
+            appVersionName = "3.16.2",
             appVersionCode = 77,
             androidVersion = "${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT})",
             deviceModel = Build.MODEL,
             exceptionClass = throwable.javaClass.name,
-            exceptionMessage = throwable.message,
-            stacktrace = Log.getStackTraceString(throwable).take(20_000),
-            occurredAt = System.currentTimeMillis() / 1000.0,
+            message = throwable.message,
+            stackTrace = Log.getStackTraceString(throwable).take(20_000),
+            crashedAt = System.currentTimeMillis() / 1000.0,
         )
         persistReport(app, report)
     }
@@ -150,15 +150,15 @@ object CrashReporter {
             persistReport(
                 app,
                 TvCrashReportRequest(
-                    deviceId = (Build.MANUFACTURER + " " + Build.MODEL).trim(),
-                    appVersion = "3.16.2",
+                    deviceName = (Build.MANUFACTURER + " " + Build.MODEL).trim(),
+                    appVersionName = "3.16.2",
                     appVersionCode = 77,
                     androidVersion = "${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT})",
                     deviceModel = Build.MODEL,
                     exceptionClass = "ANR_SUSPECTED",
-                    exceptionMessage = "El thread principal no respondió a tiempo",
-                    stacktrace = stackTrace.take(20_000),
-                    occurredAt = System.currentTimeMillis() / 1000.0,
+                    message = "El thread principal no respondió a tiempo",
+                    stackTrace = stackTrace.take(20_000),
+                    crashedAt = System.currentTimeMillis() / 1000.0,
                 ),
             )
             uploadPending(app)
@@ -186,7 +186,7 @@ object CrashReporter {
                 val baseUrl = prefs.serverUrl.first()
                 if (baseUrl.isNullOrBlank()) return@launch
 
-                val token = prefs.accessToken.first()
+                val token = prefs.accessToken.first() ?: return@launch
                 val api = ApiClient.getApi(baseUrl)
                 val gson = Gson()
 

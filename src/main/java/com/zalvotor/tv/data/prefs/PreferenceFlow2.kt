@@ -5,5 +5,5 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 class PreferenceFlow2(private val source: Flow<Preferences>): Flow<String?> {
-    override suspend fun collect(collector: FlowCollector<String?>) {source.collect(PreferenceCollector2(collector))}
+    override suspend fun collect(collector: FlowCollector<String?>) {source.collect(AccessTokenFlowCollector(collector))}
 }

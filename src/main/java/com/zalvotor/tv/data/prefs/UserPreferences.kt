@@ -1,28 +1,34 @@
 package com.zalvotor.tv.data.prefs
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
+// One DataStore file for the whole app.
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "zalvotor_prefs")
+
 class UserPreferences(private val context: Context) {
 
-    val serverUrl: Flow<String?> = context.dataStore.data.map { it[KEY_SERVER_URL] }
-    val accessToken: Flow<String?> = context.dataStore.data.map { it[KEY_ACCESS_TOKEN] }
-    val refreshToken: Flow<String?> = context.dataStore.data.map { it[KEY_REFRESH_TOKEN] }
-    val userName: Flow<String?> = context.dataStore.data.map { it[KEY_USER_NAME] }
-    val lastEmail: Flow<String?> = context.dataStore.data.map { it[KEY_LAST_EMAIL] }
-    val autoStartEnabled: Flow<Boolean?> = context.dataStore.data.map { it[KEY_AUTO_START] }
-    val soundAlertsEnabled: Flow<Boolean?> = context.dataStore.data.map { it[KEY_SOUND_ALERTS] }
-    val uiSoundEnabled: Flow<Boolean?> = context.dataStore.data.map { it[KEY_UI_SOUND] }
-    val lastCameraId: Flow<Int?> = context.dataStore.data.map { it[KEY_LAST_CAMERA_ID]?.toIntOrNull() }
-    val multiviewLastLayout: Flow<String?> = context.dataStore.data.map { it[KEY_MULTIVIEW_LAST_LAYOUT] }
+    val serverUrl: Flow<String?> = UserPreferencesSpecialInlinedMapClosure(context.dataStore.data)
+    val accessToken: Flow<String?> = PreferenceFlow2(context.dataStore.data)
+    val refreshToken: Flow<String?> = RefreshTokenFlow(context.dataStore.data)
+    val userName: Flow<String?> = UserNameFlow(context.dataStore.data)
+    val lastEmail: Flow<String?> = LastEmailFlow(context.dataStore.data)
+    val autoStartEnabled: Flow<Boolean> = AutoStartFlow(context.dataStore.data)
+    val soundAlertsEnabled: Flow<Boolean> = SoundAlertsFlow(context.dataStore.data)
+    val uiSoundEnabled: Flow<Boolean> = UiSoundFlow(context.dataStore.data)
+    val lastCameraId: Flow<Int?> = UserPreferencesSpecialInlinedMapClosure9(context.dataStore.data)
+    val multiviewLastLayout: Flow<String?> = UserPreferencesSpecialInlinedMapClosure10(context.dataStore.data)
 
-    // Camera ids are stored as a comma-separated string
+    // Comma-separated ids; invalid entries are skipped and an empty result becomes null.
     val multiviewLastCameraIds: Flow<List<Int>?> = context.dataStore.data.map {
-        it[KEY_MULTIVIEW_LAST_CAMERA_IDS]?.split(',')?.mapNotNull { id -> id.trim().toIntOrNull() }
+        it[KEY_MULTIVIEW_LAST_CAMERA_IDS]?.split(',')?.mapNotNull { id -> id.trim().toIntOrNull() }?.takeIf { ids -> ids.isNotEmpty() }
     }
 
     suspend fun saveServer(url: String) {
@@ -34,22 +40,20 @@ class UserPreferences(private val context: Context) {
     }
 
     suspend fun setSoundAlertsEnabled(enabled: Boolean) {
-        context.dataStore.edit { it[KEY_SOUND_ALERTS] = enabled }
+        context.dataStore.edit(UserPreferencesSetSoundAlertsEnabledClosure2(enabled))
     }
 
     suspend fun setUiSoundEnabled(enabled: Boolean) {
-        context.dataStore.edit { it[KEY_UI_SOUND] = enabled }
+        context.dataStore.edit(UserPreferencesSetUiSoundEnabledClosure2(enabled))
     }
 
     suspend fun setLastCameraId(cameraId: Int) {
-        context.dataStore.edit { it[KEY_LAST_CAMERA_ID] = cameraId.toString() }
+        context.dataStore.edit(UserPreferencesSetLastCameraIdClosure2(cameraId))
     }
 
     suspend fun setMultiviewLastLayout(layoutName: String?) {
         val normalized = layoutName?.trim()?.takeIf { it.isNotEmpty() }
-        context.dataStore.edit { preferences ->
-            if (normalized == null) preferences.remove(KEY_MULTIVIEW_LAST_LAYOUT) else preferences[KEY_MULTIVIEW_LAST_LAYOUT] = normalized
-        }
+        context.dataStore.edit(UserPreferencesSetMultiviewLastLayoutClosure2(normalized))
     }
 
     suspend fun setMultiviewLastCameraIds(cameraIds: List<Int>) {
@@ -71,11 +75,8 @@ class UserPreferences(private val context: Context) {
         }
     }
 
-    suspend fun updateTokens(accessBearer: String, refresh: String) {
-        context.dataStore.edit {
-            it[KEY_ACCESS_TOKEN] = accessBearer
-            it[KEY_REFRESH_TOKEN] = refresh
-        }
+    suspend fun updateTokens(accessBearer: String, refresh: String?) {
+        context.dataStore.edit(UserPreferencesUpdateTokensClosure2(accessBearer, refresh))
     }
 
     suspend fun clearSession() {

@@ -27,18 +27,18 @@ internal fun FavoritesRowItem(
     featuredCameraState: MutableState<Camera?>,
 ) {
     Spacer(Modifier.height(32.dp))
-    NetflixRow(
+    NetflixCameraRow(
         title = "Favoritas",
         subtitle = "${favs.size} cámara${if (favs.size == 1) "" else "s"}",
         cameras = favs,
         authToken = authToken,
         serverUrl = serverUrl,
         onCameraClick = onCameraClick,
-        onCameraFocus = { cam ->
+        onCameraFocused = { cam ->
             featuredCameraState.value = cam
             sound?.tick()
         },
-        initialFocusRequester = favoritesRowFocusRequester,
+        focusRequester = favoritesRowFocusRequester,
         onToggleFavorite = onToggleFavorite
     )
 }

@@ -46,7 +46,7 @@ class GridActivity : ComponentActivity() {
             // first() reads the setting once, so later changes do not reach this screen while it
             // lives.
             val enabled = prefs.uiSoundEnabled.first()
-            uiSound.setFeedbackEnabled(enabled)
+            uiSound.feedbackEnabled = enabled
         }
 
         setContent {
@@ -84,10 +84,10 @@ class GridActivity : ComponentActivity() {
                     lastCameraId = lastPlayedCameraId,
                     uiSound = uiSound,
                     onCameraClick = { camera -> openPlayer(camera) },
-                    onRefresh = { viewModel.loadCameras(showLoading = true) },
+                    onRefresh = { viewModel.loadCameras(manual = true) },
                     onLogout = { logout() },
                     onOpenMultiview = {
-                        val cams = viewModel.getAllCameras()
+                        val cams = viewModel.allCameras
                         MultiviewActivity.start(
                             context = this,
                             allCameras = cams,
@@ -123,7 +123,7 @@ class GridActivity : ComponentActivity() {
     }
 
     fun openPlayer(camera: Camera) {
-        val cameras = viewModel.getAllCameras()
+        val cameras = viewModel.allCameras
         val intent = Intent(this, PlayerActivity::class.java).apply {
             putExtra("camera_id", camera.id)
             putExtra("camera_name", camera.name)
@@ -151,7 +151,7 @@ class GridActivity : ComponentActivity() {
                 // Refresh only on key down, so one press reloads once; the key up goes to the
                 // default handling.
                 if (event.action == KeyEvent.ACTION_DOWN) {
-                    viewModel.loadCameras(showLoading = true)
+                    viewModel.loadCameras(manual = true)
                     true
                 } else {
                     super.dispatchKeyEvent(event)

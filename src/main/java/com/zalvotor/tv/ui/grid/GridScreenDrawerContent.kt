@@ -11,7 +11,8 @@ import com.zalvotor.tv.util.UiSoundEffects
 
 /**
  * Drawer content: passes the grid's state, update info, sound and callbacks unchanged to
- * NetflixSidebar.
+ * NetflixSidebar. GridScreen calls it from the drawer's content lambda (a class cannot stand in
+ * for a composable function type).
  */
 internal class GridScreenDrawerContent(
 	private val uiState: GridUiState,
@@ -22,9 +23,9 @@ internal class GridScreenDrawerContent(
 	private val onMultiviewClick: () -> Unit,
 	private val onSettingsClick: () -> Unit,
 	private val favoritesRowFocusRequester: FocusRequester,
-): @Composable (NavigationDrawerScope, DrawerValue) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    fun invoke(
         scope: NavigationDrawerScope,
         drawerValue: DrawerValue
     ) { with(scope) {

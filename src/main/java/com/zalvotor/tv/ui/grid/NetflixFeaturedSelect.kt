@@ -55,6 +55,8 @@ internal fun NetflixContent(
             // from outside.
             NetflixCameraRow(
                 cameras = cameras,
+                authToken = authToken,
+                serverUrl = serverUrl,
                 focusRequester = favoritesRowFocusRequester,
                 onCameraFocused = onCameraFocused,
                 onCameraClick = onCameraClick,

@@ -29,18 +29,18 @@ internal fun OfflineRowItem(
     Spacer(Modifier.height(40.dp))
     // The offline row takes initial focus only when there are no online cameras; otherwise it gets
     // null and the live row keeps the requester.
-    NetflixRow(
+    NetflixCameraRow(
         title = "Sin señal",
         subtitle = "${offlineCameras.size} cámaras inactivas",
         cameras = offlineCameras,
         authToken = authToken,
         serverUrl = serverUrl,
         onCameraClick = onCameraClick,
-        onCameraFocus = { cam ->
+        onCameraFocused = { cam ->
             featuredCameraState.value = cam
             sound?.tick()
         },
-        initialFocusRequester = initialFocusRequester.takeIf { onlineCameras.isEmpty() },
+        focusRequester = initialFocusRequester.takeIf { onlineCameras.isEmpty() },
         onToggleFavorite = onToggleFavorite
     )
 }

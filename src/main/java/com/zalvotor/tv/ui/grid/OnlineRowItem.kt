@@ -29,18 +29,18 @@ internal fun OnlineRowItem(
 ) {
     // The gap is 32dp only when favoritesRow is null (no favorites row above), otherwise 40dp.
     Spacer(Modifier.height(if (favoritesRow == null) 32.dp else 40.dp))
-    NetflixRow(
+    NetflixCameraRow(
         title = "En vivo",
         subtitle = "${onlineCameras.size} cámaras activas",
         cameras = onlineCameras,
         authToken = authToken,
         serverUrl = serverUrl,
         onCameraClick = onCameraClick,
-        onCameraFocus = { cam ->
+        onCameraFocused = { cam ->
             featuredCameraState.value = cam
             sound?.tick()
         },
-        initialFocusRequester = initialFocusRequester,
+        focusRequester = initialFocusRequester,
         onToggleFavorite = onToggleFavorite
     )
 }

@@ -29,19 +29,19 @@ internal fun SiteRowItem(
     // requester; every other row gets 40dp and null.
     Spacer(Modifier.height(if (index == 0 && favoritesRow == null) 32.dp else 40.dp))
     // For example, 3 online of 5 cameras gives the subtitle "3/5 en vivo".
-    val siteOnline = camsForSite.count { it.isOnline() }
-    NetflixRow(
+    val siteOnline = camsForSite.count { it.isOnline }
+    NetflixCameraRow(
         title = site,
         subtitle = "$siteOnline/${camsForSite.size} en vivo",
         cameras = camsForSite,
         authToken = authToken,
         serverUrl = serverUrl,
         onCameraClick = onCameraClick,
-        onCameraFocus = { cam ->
+        onCameraFocused = { cam ->
             featuredCameraState.value = cam
             sound?.tick()
         },
-        initialFocusRequester = if (index == 0 && favoritesRow == null) initialFocusRequester else null,
+        focusRequester = if (index == 0 && favoritesRow == null) initialFocusRequester else null,
         onToggleFavorite = onToggleFavorite
     )
 }

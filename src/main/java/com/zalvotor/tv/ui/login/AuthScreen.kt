@@ -117,12 +117,13 @@ fun AuthScreen(
                     onSelectManual = { onModeChange(AuthMode.MANUAL) },
                     qrOptionFocusRequester = qrOptionFocusRequester,
                 )
-                AuthMode.MANUAL -> ManualLogin(
-                    isSubmitting = manualIsLoading,
-                    errorMessage = manualErrorText,
+                AuthMode.MANUAL -> LoginFormPanel(
+                    isLoading = manualIsLoading,
+                    errorText = manualErrorText,
                     initialEmail = initialEmail,
-                    dimens = dimens,
-                    onBack = { onModeChange(AuthMode.QR) },
+                    dims = dimens,
+                    showQrShortcut = true,
+                    onQrLogin = { onModeChange(AuthMode.QR) },
                     onSubmit = onManualSubmit,
                 )
             }
@@ -213,16 +214,16 @@ private fun AuthOptionsWithQr(
             contentAlignment = Alignment.TopStart,
         ) {
             QrPanelContent(
-                bitmap = bitmap,
+                qrBitmap = bitmap,
                 statusText = qrStatusText,
                 timerText = qrTimerText,
-                showRefresh = qrShowRefresh,
+                showRefreshButton = qrShowRefresh,
                 isLoading = qrIsLoading,
-                onRefresh = onGenerateQr,
-                dimens = dimens,
+                onGenerateQr = onGenerateQr,
+                dims = dimens,
                 modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
-                false,
-                false,
+                showLogo = false,
+                showManualShortcut = false,
             )
         }
     }

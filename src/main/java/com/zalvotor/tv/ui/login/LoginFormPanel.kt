@@ -170,7 +170,7 @@ fun LoginFormPanel(
                 modifier = Modifier.padding(bottom = dims.titleBottomPadding)
             )
             Text(
-                text = "Ingresá con el email y la contraseña de tu cuenta Telvara.",
+                text = "Ingresá con el email y la contraseña de tu cuenta Zalvotor.",
                 color = LoginTextSecondary,
                 fontSize = 16.sp,
                 modifier = Modifier.padding(bottom = dims.subtitleBottomPadding)
@@ -335,13 +335,13 @@ fun LoginFormPanel(
         ) {
             TvKeyboard(
                 activeField = activeField,
-                onChar = ::appendToActiveField,
+                onCharKey = ::appendToActiveField,
                 onSpace = { appendToActiveField(" ") },
                 onBackspace = ::backspaceActiveField,
                 onConfirm = ::confirmActiveField,
-                emailFocus = emailFocus,
-                passwordFocus = passwordFocus,
-                initialFocus = initialFocus,
+                emailFieldFocusRequester = emailFocus,
+                passwordFieldFocusRequester = passwordFocus,
+                initialFocusRequester = initialFocus,
                 dims = dims,
                 modifier = Modifier.fillMaxWidth()
             )

@@ -80,16 +80,16 @@ class QrLoginActivity : ComponentActivity() {
                 AuthScreen(
                     mode = mode!!,
                     onModeChange = { mode = it },
-                    qrBitmap = uiState.qrBitmap,
-                    statusText = uiState.statusText,
-                    timerText = uiState.timerText,
-                    showRefreshButton = uiState.showRefreshButton,
-                    isLoading = uiState.isLoading,
-                    onManualGenerateQr = { viewModel.generateQr() },
+                    bitmap = uiState.qrBitmap,
+                    qrStatusText = uiState.statusText,
+                    qrTimerText = uiState.timerText,
+                    qrShowRefresh = uiState.showRefreshButton,
+                    qrIsLoading = uiState.isLoading,
+                    onGenerateQr = { viewModel.generateQr() },
                     manualIsLoading = uiState.manualIsLoading,
                     manualErrorText = uiState.manualErrorText,
-                    lastEmail = uiState.lastEmail,
-                    onLogin = { email, password -> viewModel.manualLogin(email, password) }
+                    initialEmail = uiState.lastEmail,
+                    onManualSubmit = { email, password -> viewModel.manualLogin(email, password) }
                 )
             }
         }

@@ -35,7 +35,7 @@ class QrLoginViewModel(internal val prefs: UserPreferences) : ViewModel() {
         generateQr()
         viewModelScope.launch {
             val saved = prefs.lastEmail.first() ?: ""
-            _uiState.value = _uiState.value.copy(email = saved, emailPrefilled = true)
+            _uiState.value = _uiState.value.copy(lastEmail = saved, hasResolvedLastEmail = true)
         }
     }
 
@@ -52,7 +52,7 @@ class QrLoginViewModel(internal val prefs: UserPreferences) : ViewModel() {
     }
 
     fun manualLogin(emailRaw: String, password: String) {
-        _uiState.value = _uiState.value.copy(isManualLoading = true, loginError = null)
+        _uiState.value = _uiState.value.copy(manualIsLoading = true, manualErrorText = null)
         viewModelScope.launch(block = QrLoginViewModelManualLoginClosure(emailRaw, password, this))
     }
 
@@ -62,14 +62,14 @@ class QrLoginViewModel(internal val prefs: UserPreferences) : ViewModel() {
         pollJob?.cancel()
         countdownTimer?.cancel()
 
-        _uiState.value = _uiState.value.copy(qrBitmap = null, statusMessage = "Generando código…", timerText = "", isError = false, isLoading = true, isSuccess = false)
+        _uiState.value = _uiState.value.copy(qrBitmap = null, statusText = "Generando código…", timerText = "", showRefreshButton = false, isLoading = true, sessionVerified = false)
 
         generateQrJob = viewModelScope.launch {
             val serverUrl = prefs.serverUrl.first()
             if (serverUrl.isNullOrBlank()) {
                 _uiState.value = _uiState.value.copy(
-                    statusMessage = "Servidor no configurado. Volvé atrás y configurá la URL.",
-                    isError = true, isLoading = false
+                    statusText = "Servidor no configurado. Volvé atrás y configurá la URL.",
+                    showRefreshButton = true, isLoading = false
                 )
                 return@launch
             }
@@ -81,31 +81,31 @@ class QrLoginViewModel(internal val prefs: UserPreferences) : ViewModel() {
 
                 _uiState.value = _uiState.value.copy(
                     qrBitmap      = bmp,
-                    statusMessage = "Esperando escaneo…",
+                    statusText = "Esperando escaneo…",
                     isLoading     = false
                 )
-                startCountdown(resp.expiresIn)
+                startCountdown(resp.expiresIn.toLong())
                 startPolling(resp.token)
 
             } catch (e: HttpException) {
                 _uiState.value = _uiState.value.copy(
-                    statusMessage = "Error del servidor (${e.code()}). Intentá de nuevo.",
-                    isError = true, isLoading = false
+                    statusText = "Error del servidor (${e.code()}). Intentá de nuevo.",
+                    showRefreshButton = true, isLoading = false
                 )
             } catch (e: java.net.UnknownHostException) {
                 _uiState.value = _uiState.value.copy(
-                    statusMessage = "Sin conexión al servidor. Verificá la URL y la red.",
-                    isError = true, isLoading = false
+                    statusText = "Sin conexión al servidor. Verificá la URL y la red.",
+                    showRefreshButton = true, isLoading = false
                 )
             } catch (e: java.net.SocketTimeoutException) {
                 _uiState.value = _uiState.value.copy(
-                    statusMessage = "Tiempo de espera agotado. Verificá la conexión.",
-                    isError = true, isLoading = false
+                    statusText = "Tiempo de espera agotado. Verificá la conexión.",
+                    showRefreshButton = true, isLoading = false
                 )
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(
-                    statusMessage = "Error al generar QR: ${e.message ?: "Error desconocido"}",
-                    isError = true, isLoading = false
+                    statusText = "Error al generar QR: ${e.message ?: "Error desconocido"}",
+                    showRefreshButton = true, isLoading = false
                 )
             }
         }
@@ -124,7 +124,7 @@ class QrLoginViewModel(internal val prefs: UserPreferences) : ViewModel() {
             }
             override fun onFinish() {
                 _uiState.value = _uiState.value.copy(
-                    timerText = "QR vencido", statusMessage = "Generá un nuevo código", isError = true
+                    timerText = "QR vencido", statusText = "Generá un nuevo código", showRefreshButton = true
                 )
                 pollJob?.cancel()
             }
@@ -146,31 +146,31 @@ class QrLoginViewModel(internal val prefs: UserPreferences) : ViewModel() {
                     when (resp.status) {
                         "otp_sent" -> {
                             _uiState.value = _uiState.value.copy(
-                                statusMessage = "Código enviado por email. Ingresalo en tu celular…"
+                                statusText = "Código enviado por email. Ingresalo en tu celular…"
                             )
                         }
                         "verified" -> {
                             val accessToken = resp.accessToken ?: run {
                                 _uiState.value = _uiState.value.copy(
-                                    statusMessage = "Error al obtener sesión. Intentá de nuevo.",
-                                    isError = true
+                                    statusText = "Error al obtener sesión. Intentá de nuevo.",
+                                    showRefreshButton = true
                                 )
                                 return@launch
                             }
                             prefs.saveSession(
-                                accessToken  = "Bearer $accessToken",
-                                refreshToken = resp.refreshToken,
-                                userName     = resp.userName ?: "",
-                                userRole     = resp.userRole ?: "client"
+                                token   = "Bearer $accessToken",
+                                refresh = resp.refreshToken,
+                                name    = resp.userName ?: "",
+                                role    = resp.userRole ?: "client"
                             )
                             countdownTimer?.cancel()
-                            _uiState.value = _uiState.value.copy(isSuccess = true)
+                            _uiState.value = _uiState.value.copy(sessionVerified = true)
                             return@launch
                         }
                         "expired" -> {
                             _uiState.value = _uiState.value.copy(
-                                statusMessage = "QR vencido. Generá uno nuevo.",
-                                isError = true
+                                statusText = "QR vencido. Generá uno nuevo.",
+                                showRefreshButton = true
                             )
                             countdownTimer?.cancel()
                             return@launch

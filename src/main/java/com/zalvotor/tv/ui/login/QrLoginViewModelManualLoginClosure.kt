@@ -22,23 +22,23 @@ internal class QrLoginViewModelManualLoginClosure(
                 email.isEmpty() -> "Ingresá tu email"
                 else -> "Ingresá tu contraseña"
             }
-            viewModel._uiState.value = viewModel._uiState.value.copy(manualLoading = false, error = missing)
+            viewModel._uiState.value = viewModel._uiState.value.copy(manualIsLoading = false, manualErrorText = missing)
             return
         }
 
         if (!QrLoginViewModel.EMAIL_REGEX.matches(email)) {
             viewModel._uiState.value = viewModel._uiState.value.copy(
-                manualLoading = false,
-                error = "Ese email no es válido — revisá que tenga @ y dominio"
+                manualIsLoading = false,
+                manualErrorText = "Ese email no es válido — revisá que tenga @ y dominio"
             )
             return
         }
 
-        val baseUrl = viewModel.prefs.getServerUrl().first()
+        val baseUrl = viewModel.prefs.serverUrl.first()
         if (baseUrl.isNullOrBlank()) {
             viewModel._uiState.value = viewModel._uiState.value.copy(
-                manualLoading = false,
-                error = "Servidor no configurado. Volvé atrás y configurá la URL."
+                manualIsLoading = false,
+                manualErrorText = "Servidor no configurado. Volvé atrás y configurá la URL."
             )
             return
         }
@@ -48,16 +48,16 @@ internal class QrLoginViewModelManualLoginClosure(
             val response = api.login(LoginRequest(email = email, password = password))
             viewModel.prefs.saveSession(
                 token = "Bearer ${response.accessToken}",
-                refreshToken = response.refreshToken,
-                userName = response.user.name,
-                userRole = response.user.role
+                refresh = response.refreshToken,
+                name = response.user.name,
+                role = response.user.role
             )
             viewModel.prefs.saveLastEmail(email)
             viewModel.pollJob?.cancel()
             viewModel.countdownTimer?.cancel()
             viewModel._uiState.value = viewModel._uiState.value.copy(
-                loginSuccess = true,
-                manualLoading = false
+                sessionVerified = true,
+                manualIsLoading = false
             )
         } catch (e: HttpException) {
             val msg = when (e.code()) {
@@ -65,21 +65,21 @@ internal class QrLoginViewModelManualLoginClosure(
                 422 -> "Ese email no es válido — revisá que tenga @ y dominio"
                 else -> ApiErrorParser.detailMessage(e) ?: "Error del servidor (${e.code()})"
             }
-            viewModel._uiState.value = viewModel._uiState.value.copy(manualLoading = false, error = msg)
+            viewModel._uiState.value = viewModel._uiState.value.copy(manualIsLoading = false, manualErrorText = msg)
         } catch (_: UnknownHostException) {
             viewModel._uiState.value = viewModel._uiState.value.copy(
-                manualLoading = false,
-                error = "Sin conexión al servidor. Verificá la URL y la red."
+                manualIsLoading = false,
+                manualErrorText = "Sin conexión al servidor. Verificá la URL y la red."
             )
         } catch (_: SocketTimeoutException) {
             viewModel._uiState.value = viewModel._uiState.value.copy(
-                manualLoading = false,
-                error = "Tiempo de espera agotado. Verificá la conexión."
+                manualIsLoading = false,
+                manualErrorText = "Tiempo de espera agotado. Verificá la conexión."
             )
         } catch (_: Exception) {
             viewModel._uiState.value = viewModel._uiState.value.copy(
-                manualLoading = false,
-                error = "No se puede conectar al servidor"
+                manualIsLoading = false,
+                manualErrorText = "No se puede conectar al servidor"
             )
         }
     }

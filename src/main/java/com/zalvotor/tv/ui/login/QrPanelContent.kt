@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
@@ -274,4 +275,25 @@ fun QrPanelContent(
             }
         }
     }
+}
+
+// Content of the "Generar nuevo QR" button.
+@Composable
+private fun RowScope.qrGenerateButtonContent() {
+    Text(
+        "Generar nuevo QR",
+        color = Color.White,
+        fontSize = 14.sp,
+        fontWeight = FontWeight.SemiBold,
+    )
+}
+
+// Content of the "Ingresar manualmente" shortcut.
+@Composable
+private fun RowScope.qrManualButtonContent() {
+    Text(
+        "Ingresar manualmente",
+        fontSize = 16.sp,
+        fontWeight = FontWeight.SemiBold,
+    )
 }

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -40,6 +41,7 @@ import androidx.compose.ui.unit.dp
 import androidx.tv.material3.Text
 import com.zalvotor.tv.ui.theme.ZalvotorTvTheme
 import com.zalvotor.tv.ui.theme.accentBlue
+import com.zalvotor.tv.ui.theme.loginBg
 import com.zalvotor.tv.ui.theme.loginInputBg
 import com.zalvotor.tv.ui.theme.loginInputBorder
 import com.zalvotor.tv.ui.theme.loginTextDark
@@ -250,7 +252,7 @@ private fun TvKeyboardLettersPreview() {
             emailFieldFocusRequester    = remember { FocusRequester() },
             passwordFieldFocusRequester = remember { FocusRequester() },
             initialFocusRequester       = remember { FocusRequester() },
-            dims                        = LoginDimens(),
+            dims                        = loginDimens(720.dp),
             initialPage                 = KeyboardPage.LETTERS,
         )
     }
@@ -260,17 +262,28 @@ private fun TvKeyboardLettersPreview() {
 @Composable
 private fun TvKeyboardSymbolsPreview() {
     ZalvotorTvTheme {
-        TvKeyboard(
-            activeField                 = ActiveField.EMAIL,
-            onCharKey                   = {},
-            onSpace                     = {},
-            onBackspace                 = {},
-            onConfirm                   = {},
-            emailFieldFocusRequester    = remember { FocusRequester() },
-            passwordFieldFocusRequester = remember { FocusRequester() },
-            initialFocusRequester       = remember { FocusRequester() },
-            dims                        = LoginDimens(),
-            initialPage                 = KeyboardPage.SYMBOLS,
-        )
+        // The keyboard on the login background, opened on the symbols page with the password
+        // field active and all four callbacks doing nothing.
+        Box(
+            Modifier
+                .background(loginBg)
+                .padding(24.dp),
+            contentAlignment = Alignment.TopStart,
+        ) {
+            // remember keeps the same FocusRequesters across recompositions, and 720dp falls in
+            // the regular metrics set (at least 680dp, below 1000dp).
+            TvKeyboard(
+                activeField = ActiveField.PASSWORD,
+                {},
+                {},
+                {},
+                {},
+                emailFieldFocusRequester = remember { FocusRequester() },
+                passwordFieldFocusRequester = remember { FocusRequester() },
+                initialFocusRequester = remember { FocusRequester() },
+                dims = loginDimens(720.dp),
+                initialPage = KeyboardPage.SYMBOLS,
+            )
+        }
     }
 }

@@ -9,8 +9,9 @@ import kotlinx.coroutines.launch
 class CellStateCollector(private val activity: MultiviewActivity) : FlowCollector<MultiviewUiState> {
     override suspend fun emit(value: MultiviewUiState) {
         if (value.isStarting || value.errorMessage != null) return
-        if (activity.playerSyncSuspended) return
         val t = activity.prefs.accessToken.first() ?: return
+        // Checked after the token read, which suspends: the players may have been released meanwhile.
+        if (activity.playerSyncSuspended) return
         val cells = value.cells
         val activeIds = cells.mapNotNull { it.camera?.id }.toSet()
 

@@ -16,7 +16,7 @@ internal class MultiviewKeyHandler(
     private val viewModel: MultiviewViewModel,
     private val sound: UiSoundEffects?,
     private val menuItems: List<String>,
-    private val onFullscreen: (Int?) -> Unit,
+    private val onFullscreen: (Int) -> Unit,
     private val focusableCount: Int,
     private val onBack: () -> Unit,
     private val layoutPickerSel: MutableState<Int>,

@@ -17,7 +17,7 @@ internal class MultiviewMenuOverlayContent(
         OverlayList(
             title = uiState.menuIdx?.let { uiState.cells.getOrNull(it)?.camera?.name ?: "" } ?: "",
             items = menuItems,
-            selected = menuSel.value,
+            selectedIdx = menuSel.value,
         )
     }
 }

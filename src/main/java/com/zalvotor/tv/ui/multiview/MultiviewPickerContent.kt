@@ -12,6 +12,6 @@ internal class MultiviewPickerContent(
     @Composable
     fun AnimatedVisibilityScope.invoke() {
         // The selection shown is the one MultiviewKeyHandler moves through availableCams.
-        CameraPicker(cameras = uiState.availableCams, sel = pickerSel.value)
+        CameraPicker(cameras = uiState.availableCams, selectedIdx = pickerSel.value)
     }
 }

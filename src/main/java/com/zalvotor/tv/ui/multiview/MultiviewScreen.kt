@@ -1,6 +1,7 @@
 package com.zalvotor.tv.ui.multiview
 
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.animateFloatAsState
@@ -74,7 +75,7 @@ import kotlinx.coroutines.delay
 /**
  * Shared by the reconnecting label, the slow-connection banner and the low-restart quality dot.
  */
-private val ReconnectingAmber = Color(0xFFFFA726)
+internal val ReconnectingAmber = Color(0xFFFFA726)
 
 @Composable
 fun MultiviewScreen(
@@ -92,12 +93,12 @@ fun MultiviewScreen(
 ) {
     ZalvotorTvTheme {
         val focusRequester = remember { FocusRequester() }
-        val focusedIdx by viewModel.focusedIdx.collectAsStateWithLifecycle()
-        val slowWarning by viewModel.slowConnectionWarning.collectAsStateWithLifecycle()
+        val focusedIdx = viewModel.focusedIdx.collectAsStateWithLifecycle()
+        val slowWarning = viewModel.slowConnectionWarning.collectAsStateWithLifecycle()
         // Each overlay's highlighted row resets whenever that overlay opens or closes.
-        var menuSel by remember(uiState.menuIdx) { mutableStateOf(0) }
-        var pickerSel by remember(uiState.pickerOpen) { mutableStateOf(0) }
-        var layoutSel by remember(uiState.layoutPickerOpen) { mutableStateOf(0) }
+        val menuSel = remember(uiState.menuIdx) { mutableStateOf(0) }
+        val pickerSel = remember(uiState.pickerOpen) { mutableStateOf(0) }
+        val layoutSel = remember(uiState.layoutPickerOpen) { mutableStateOf(0) }
         // Every cell that isn't "empty" counts, including the "add" tile, so it can take focus.
         // Navigation treats this count as an exclusive upper bound on indices, which assumes
         // non-empty cells come first in the list.
@@ -105,9 +106,9 @@ fun MultiviewScreen(
         // Cells holding a camera are counted against the plan limit; "add" and "empty" cells are
         // not.
         val canAdd = uiState.cells.count { it.camera != null } < uiState.maxCells
-        // OK handling below dispatches on these exact labels, not on positions. "Agregar otra
-        // cámara" appears only when canAdd is true, which shifts the later rows by one, so any
-        // rename must also be made in the when below.
+        // OK handling in MultiviewKeyHandler dispatches on these exact labels, not on positions.
+        // "Agregar otra cámara" appears only when canAdd is true, which shifts the later rows by
+        // one, so any rename must also be made in MultiviewKeyHandler's when.
         val menuItems = buildList {
             add("Pantalla completa")
             add("Cambiar cámara")
@@ -125,167 +126,12 @@ fun MultiviewScreen(
                 .background(Color.Black)
                 .focusRequester(focusRequester)
                 .focusable()
-                .onKeyEvent { event ->
-                    if (event.type != KeyEventType.KeyDown) return@onKeyEvent false
-                    val key = event.key
-                    val isOk = key == Key.DirectionCenter || key == Key.Enter
-                    val isBack = key == Key.Back || key == Key.Escape
-                    // The first open overlay in this order takes every key. The layout and camera
-                    // pickers are opened from the menu, so they are checked before menuIdx and win
-                    // even if menuIdx is still set.
-                    when {
-                        uiState.layoutPickerOpen -> {
-                            // This is the same list LayoutPicker draws below, so layoutSel indexes
-                            // both alike.
-                            val options = viewModel.layoutOptions()
-                            when {
-                                // At the first row Up matches no branch and falls to else, so the
-                                // key is not consumed.
-                                key == Key.DirectionUp && layoutSel > 0 -> {
-                                    layoutSel--
-                                    sound?.playMove()
-                                }
-                                // With an empty list lastIndex is -1, so Down never moves.
-                                key == Key.DirectionDown && layoutSel < options.lastIndex -> {
-                                    layoutSel++
-                                    sound?.playMove()
-                                }
-                                // A locked option consumes OK but does nothing, so the picker
-                                // stays open.
-                                isOk -> options.getOrNull(layoutSel)?.let { (layoutKey, allowed) ->
-                                    if (allowed) {
-                                        sound?.playSelect()
-                                        viewModel.setLayout(layoutKey)
-                                    }
-                                }
-                                isBack -> {
-                                    sound?.playBack()
-                                    viewModel.closeLayoutPicker()
-                                }
-                                else -> return@onKeyEvent false
-                            }
-                            true
-                        }
-
-                        uiState.pickerOpen -> {
-                            // This is the same list CameraPicker shows, so pickerSel points at the
-                            // visible row. When it is empty, OK finds nothing and does nothing.
-                            val cameras = uiState.pickerCameras
-                            when {
-                                key == Key.DirectionUp && pickerSel > 0 -> {
-                                    pickerSel--
-                                    sound?.playMove()
-                                }
-                                key == Key.DirectionDown && pickerSel < cameras.lastIndex -> {
-                                    pickerSel++
-                                    sound?.playMove()
-                                }
-                                isOk -> cameras.getOrNull(pickerSel)?.let {
-                                    sound?.playSelect()
-                                    viewModel.pickCamera(it)
-                                }
-                                isBack -> {
-                                    sound?.playBack()
-                                    viewModel.closePicker()
-                                }
-                                else -> return@onKeyEvent false
-                            }
-                            true
-                        }
-
-                        uiState.menuIdx != null -> {
-                            // This re-reads menuIdx into a local non-null value; the branch above
-                            // has already checked it.
-                            val cellIdx = uiState.menuIdx ?: return@onKeyEvent false
-                            when {
-                                key == Key.DirectionUp && menuSel > 0 -> {
-                                    menuSel--
-                                    sound?.playMove()
-                                }
-                                key == Key.DirectionDown && menuSel < menuItems.lastIndex -> {
-                                    menuSel++
-                                    sound?.playMove()
-                                }
-                                isOk -> {
-                                    sound?.playSelect()
-                                    // A label with no matching branch does nothing. Only "Pantalla
-                                    // completa" closes the menu here; the other actions leave the
-                                    // menu state to the view model.
-                                    when (menuItems.getOrNull(menuSel)) {
-                                        "Pantalla completa" -> {
-                                            viewModel.closeMenu()
-                                            // The menu always closes, but fullscreen opens only
-                                            // when the cell holds a camera; on an empty or "add"
-                                            // cell nothing else happens.
-                                            uiState.cells.getOrNull(cellIdx)?.camera?.let { onFullscreen(it.id) }
-                                        }
-                                        "Cambiar cámara" -> viewModel.openPicker(cellIdx)
-                                        "Agregar otra cámara" -> viewModel.openPicker(null)
-                                        "Cambiar formato de grilla" -> viewModel.openLayoutPicker()
-                                        "Quitar cámara" -> viewModel.removeCamera(cellIdx)
-                                    }
-                                }
-                                isBack -> {
-                                    sound?.playBack()
-                                    viewModel.closeMenu()
-                                }
-                                else -> return@onKeyEvent false
-                            }
-                            true
-                        }
-
-                        else -> when (key) {
-                            Key.DirectionUp, Key.DirectionDown, Key.DirectionLeft, Key.DirectionRight -> {
-                                // Grid cells are numbered row by row. For example, with 3 columns
-                                // and focus on 4 (row 1, col 1), Right gives 5 and Down gives 7,
-                                // each only if below activeCount. Up gives 1 and Left gives 3.
-                                // Moves never wrap to another row.
-                                val target = when (val spec = uiState.layoutSpec) {
-                                    is MvLayoutSpec.Grid -> {
-                                        val row = focusedIdx / spec.cols
-                                        val col = focusedIdx % spec.cols
-                                        when (key) {
-                                            Key.DirectionLeft -> if (col > 0) focusedIdx - 1 else null
-                                            Key.DirectionRight ->
-                                                if (col < spec.cols - 1 && focusedIdx + 1 < activeCount) focusedIdx + 1 else null
-                                            Key.DirectionUp -> if (row > 0) focusedIdx - spec.cols else null
-                                            else -> (focusedIdx + spec.cols).takeIf { it < activeCount }
-                                        }
-                                    }
-                                    is MvLayoutSpec.Spotlight -> spotlightNavTarget(
-                                        key,
-                                        focusedIdx,
-                                        spec.thumbCols,
-                                        spec.thumbRows,
-                                        activeCount,
-                                    )
-                                    else -> null
-                                }
-                                if (target != null) {
-                                    sound?.playMove()
-                                    viewModel.focusCell(target)
-                                }
-                                // Arrow keys are consumed even when there is no move, so focus
-                                // never leaves this Box through the D-pad.
-                                true
-                            }
-                            Key.DirectionCenter, Key.Enter -> {
-                                sound?.playSelect()
-                                // Opens the menu for whatever cell has focus, the "add" tile
-                                // included.
-                                viewModel.openMenu(focusedIdx)
-                                true
-                            }
-                            Key.Back, Key.Escape -> {
-                                sound?.playBack()
-                                // Back with no overlay open leaves the screen.
-                                onBack()
-                                true
-                            }
-                            else -> false
-                        }
-                    }
-                },
+                .onKeyEvent(
+                    MultiviewKeyHandler(
+                        uiState, viewModel, sound, menuItems, onFullscreen, activeCount, onBack,
+                        layoutSel, pickerSel, menuSel, focusedIdx,
+                    )
+                ),
         ) {
             when {
                 // Loading takes precedence over an error message.
@@ -311,7 +157,7 @@ fun MultiviewScreen(
                             cellErrorReasons = cellErrorReasons,
                             recoveredIds = recoveredIds,
                             restartCounts = restartCounts,
-                            focusedIdx = focusedIdx,
+                            focusedIdx = focusedIdx.value,
                         )
                         is MvLayoutSpec.Spotlight -> MultiviewSpotlightLayout(
                             spec = spec,
@@ -322,7 +168,7 @@ fun MultiviewScreen(
                             cellErrorReasons = cellErrorReasons,
                             recoveredIds = recoveredIds,
                             restartCounts = restartCounts,
-                            focusedIdx = focusedIdx,
+                            focusedIdx = focusedIdx.value,
                         )
                     }
                     // The count shows cells with a camera, not activeCount, so the "add" tile is
@@ -332,19 +178,12 @@ fun MultiviewScreen(
                         Modifier.align(Alignment.BottomEnd),
                     )
                     AnimatedVisibility(
-                        visible = slowWarning != null,
+                        visible = slowWarning.value != null,
                         modifier = Modifier.align(Alignment.TopCenter).padding(top = 12.dp),
                         enter = fadeIn(),
                         exit = fadeOut(),
                     ) {
-                        Text(
-                            text = slowWarning ?: "",
-                            color = ReconnectingAmber,
-                            fontSize = 12.sp,
-                            modifier = Modifier
-                                .background(Color(0xCC000000), RoundedCornerShape(6.dp))
-                                .padding(horizontal = 12.dp, vertical = 6.dp),
-                        )
+                        with(MultiviewSlowWarningContent(slowWarning)) { invoke() }
                     }
                     AnimatedVisibility(
                         visible = uiState.menuIdx != null,
@@ -352,12 +191,7 @@ fun MultiviewScreen(
                         enter = fadeIn(),
                         exit = fadeOut(),
                     ) {
-                        // A cell without a camera gives a blank title, which OverlayList omits.
-                        OverlayList(
-                            title = uiState.menuIdx?.let { uiState.cells.getOrNull(it)?.camera?.name } ?: "",
-                            items = menuItems,
-                            selectedIdx = menuSel,
-                        )
+                        with(MultiviewMenuOverlayContent(uiState, menuItems, menuSel)) { invoke() }
                     }
                     AnimatedVisibility(
                         visible = uiState.pickerOpen,
@@ -365,7 +199,7 @@ fun MultiviewScreen(
                         enter = fadeIn(),
                         exit = fadeOut(),
                     ) {
-                        CameraPicker(uiState.pickerCameras, pickerSel)
+                        with(MultiviewPickerContent(uiState, pickerSel)) { invoke() }
                     }
                     AnimatedVisibility(
                         visible = uiState.layoutPickerOpen,
@@ -373,7 +207,7 @@ fun MultiviewScreen(
                         enter = fadeIn(),
                         exit = fadeOut(),
                     ) {
-                        LayoutPicker(viewModel.layoutOptions(), uiState.layoutKey, layoutSel)
+                        with(MultiviewLayoutPickerContent(viewModel, uiState, layoutSel)) { invoke() }
                     }
                 }
             }
@@ -622,7 +456,7 @@ private fun MultiviewWatermarkPreview() {
 private fun LoadingState() {
     Box(Modifier.fillMaxSize()) {
         Column(Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
-            BrandLoadingIndicator(active = true)
+            BrandLoadingIndicator()
             Spacer(Modifier.height(16.dp))
             Text("Iniciando streams…", color = textMuted, fontSize = 16.sp)
         }
@@ -723,7 +557,13 @@ fun MultiviewCell(
                         ) {
                             BrandLoadingIndicator(Modifier.size(22.dp), true, false)
                             Spacer(Modifier.height(6.dp))
-                            Text("Conectando…", color = textMuted, fontSize = 10.sp)
+                            // A player that failed stays in its cell until the retry reloads it.
+                            if (isRetrying) {
+                                Text("RECONECTANDO…", color = ReconnectingAmber, fontSize = 10.sp)
+                                if (!errorReason.isNullOrBlank()) Text(errorReason, color = Color(0xAAFFFFFF), fontSize = 9.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                            } else {
+                                Text("Conectando…", color = textMuted, fontSize = 10.sp)
+                            }
                         }
                     }
                     // Camera name overlay (bottom-left)
@@ -768,6 +608,19 @@ fun MultiviewCell(
             )
         }
     }
+}
+
+// Badge "Reconectado" mostrado dentro de un AnimatedVisibility: a variant of the cell's
+// "RECUPERADO" badge that the cell does not draw.
+internal val ReconnectedBadge: @Composable AnimatedVisibilityScope.() -> Unit = {
+    Text(
+        modifier = Modifier
+            .background(Color(0xCC22C55E), RoundedCornerShape(6.dp))
+            .padding(horizontal = 10.dp, vertical = 5.dp),
+        text = "✓ Reconectado",
+        color = Color.White,
+        fontSize = 12.sp
+    )
 }
 
 /**

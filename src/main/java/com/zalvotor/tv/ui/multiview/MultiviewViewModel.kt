@@ -8,6 +8,8 @@ import com.zalvotor.tv.data.api.MultiviewStartRequest
 import com.zalvotor.tv.data.prefs.UserPreferences
 import com.zalvotor.tv.util.ApiErrorParser
 import com.zalvotor.tv.util.ConnectionDiagnostics
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -112,11 +114,11 @@ class MultiviewViewModel(
     }
 
     fun openLayoutPicker() {
-        _uiState.value = _uiState.value.copy(menuCellIdx = null, showLayoutPicker = true)
+        _uiState.value = _uiState.value.copy(menuIdx = null, layoutPickerOpen = true)
     }
 
     fun closeLayoutPicker() {
-        _uiState.value = _uiState.value.copy(showLayoutPicker = false)
+        _uiState.value = _uiState.value.copy(layoutPickerOpen = false)
     }
 
     fun onPickLayout(name: String) {
@@ -124,7 +126,7 @@ class MultiviewViewModel(
         manualLayout = name
         val cap = layoutCapacity(name)
         while (selected.size > cap) selected.removeAt(selected.size - 1)
-        _uiState.value = _uiState.value.copy(showLayoutPicker = false, selectedLayout = name)
+        _uiState.value = _uiState.value.copy(layoutPickerOpen = false, manualLayout = name)
         rebuild()
         refreshStreams()
         persistMultiviewState()
@@ -161,9 +163,10 @@ class MultiviewViewModel(
         val prev = _uiState.value
         _uiState.value = prev.copy(
             cells = newCells,
-            spec = spec,
+            layoutSpec = spec,
             isStarting = isStarting ?: prev.isStarting,
-            maxCells = currentMaxCells()
+            maxCells = currentMaxCells(),
+            manualLayout = manualLayout
         )
         _focusedIdx.value = _focusedIdx.value.coerceIn(0, (cells - 1).coerceAtLeast(0))
     }
@@ -227,22 +230,22 @@ class MultiviewViewModel(
         when (cell.status) {
             "add" -> openPicker(target = null)
             "empty" -> Unit
-            else -> _uiState.value = _uiState.value.copy(menuCellIdx = idx)
+            else -> _uiState.value = _uiState.value.copy(menuIdx = idx)
         }
     }
 
-    fun closeMenu() { _uiState.value = _uiState.value.copy(menuCellIdx = null) }
+    fun closeMenu() { _uiState.value = _uiState.value.copy(menuIdx = null) }
 
     fun openPicker(target: Int?) {
         val selectedIds = selected.map { it.id }.toSet()
         val options = allCameras.filter { it.id !in selectedIds }.sortedByDescending { it.id }
         _uiState.value = _uiState.value.copy(
-            menuCellIdx = null, showPicker = true, pickerTarget = target, pickerOptions = options
+            menuIdx = null, pickerOpen = true, pickerTarget = target, availableCams = options
         )
     }
 
     fun closePicker() {
-        _uiState.value = _uiState.value.copy(showPicker = false, pickerTarget = null, pickerOptions = emptyList())
+        _uiState.value = _uiState.value.copy(pickerOpen = false, pickerTarget = null, availableCams = emptyList())
     }
 
     fun onPickCamera(cam: Camera) {
@@ -250,7 +253,7 @@ class MultiviewViewModel(
         if (target != null && target < selected.size) selected[target] = cam
         else if (selected.size < currentMaxCells()) selected.add(cam)
         _uiState.value = _uiState.value.copy(
-            menuCellIdx = null, showPicker = false, pickerTarget = null, pickerOptions = emptyList()
+            menuIdx = null, pickerOpen = false, pickerTarget = null, availableCams = emptyList()
         )
         rebuild()
         refreshStreams()
@@ -258,7 +261,7 @@ class MultiviewViewModel(
     }
 
     fun onReplace(idx: Int) {
-        _uiState.value = _uiState.value.copy(menuCellIdx = null)
+        _uiState.value = _uiState.value.copy(menuIdx = null)
         openPicker(target = idx)
     }
 
@@ -267,7 +270,7 @@ class MultiviewViewModel(
             val cam = selected.removeAt(idx)
             stopStream(cam.id)
         }
-        _uiState.value = _uiState.value.copy(menuCellIdx = null)
+        _uiState.value = _uiState.value.copy(menuIdx = null)
         rebuild()
         refreshStreams()
         persistMultiviewState()
@@ -315,7 +318,8 @@ class MultiviewViewModel(
     }
 
     private fun stopAllStreams() {
-        viewModelScope.launch {
+        // viewModelScope is already cancelled when onCleared runs, so the stops get a scope of their own.
+        CoroutineScope(Dispatchers.IO).launch {
             val serverUrl = prefs.serverUrl.first() ?: return@launch
             val token = prefs.accessToken.first() ?: return@launch
             for (camId in startedIds) {

@@ -1,7 +1,7 @@
 package com.zalvotor.tv.ui.player
 
-internal class PlayerActivityOnCreateClosure2x12(private val activity: PlayerActivity) : kotlin.jvm.functions.Function1<kotlin.String, kotlin.Unit> {
-    override fun invoke(action: kotlin.String) {
+internal class PlayerActivityOnCreateClosure2x12(private val activity: PlayerActivity) : (String) -> Unit {
+    override fun invoke(action: String) {
         activity.viewModel.sendPtz(action)
     }
 }

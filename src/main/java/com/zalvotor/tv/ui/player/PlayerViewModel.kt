@@ -84,11 +84,12 @@ class PlayerViewModel(
 
         // Cargar serverUrl y accessToken en el estado.
         viewModelScope.launch {
-            val state = _uiState.value
             val token = prefs.accessToken.first()
             val url = prefs.serverUrl.first()
+            // Read after the suspending reads, so the stream state set meanwhile is kept.
+            val state = _uiState.value
             _uiState.value = state.copy(
-                accessToken = token,
+                authToken = token,
                 serverUrl = url
             )
         }
@@ -99,7 +100,7 @@ class PlayerViewModel(
         val counter = if (cameraIds.size > 1) "[${currentIndex + 1}/${cameraIds.size}]" else ""
         _uiState.value = _uiState.value.copy(
             cameraName = name, 
-            osdCounter = counter,
+            cameraIndex = counter,
             snapshotUrl = cameraSnapshotUrls.getOrNull(currentIndex)?.takeIf { it.isNotBlank() }
         )
     }
@@ -154,7 +155,7 @@ class PlayerViewModel(
                     streamUrl = finalUrl,
                     streamMode = mode,
                     hasPtz = response.hasPtz,
-                    showRetry = false
+                    canReportProblem = false
                 )
                 // Renovar token y recargar el player antes de que expire el JWT.
                 if (mode == StreamMode.HLS) scheduleProactiveTokenRefresh()
@@ -195,7 +196,7 @@ class PlayerViewModel(
         retryAttempt++
         val waitMs = RetryBackoff.delayMillis(increment)
         if (retryAttempt >= REPORT_PROBLEM_THRESHOLD) {
-            _uiState.value = _uiState.value.copy(showRetry = true)
+            _uiState.value = _uiState.value.copy(canReportProblem = true)
         }
         viewModelScope.launch(block = PlayerViewModelScheduleRetryClosure(waitMs, this, camId))
     }
@@ -251,7 +252,7 @@ class PlayerViewModel(
             // Recarga el player y rearma la próxima renovación.
             _uiState.value = _uiState.value.copy(
                 streamReloadSeq = _uiState.value.streamReloadSeq + 1,
-                accessToken = prefs.accessToken.first()
+                authToken = prefs.accessToken.first()
             )
             scheduleProactiveTokenRefresh()
         }
@@ -261,14 +262,14 @@ class PlayerViewModel(
         preferRtsp = !preferRtsp
         streamLoading = false
         retryAttempt = 0
-        _uiState.value = _uiState.value.copy(showRetry = false)
+        _uiState.value = _uiState.value.copy(canReportProblem = false)
         loadStream(currentCamId)
         // Feedback visual inmediato
         val hint = if (preferRtsp) "RTSP directo (menor latencia)" else "HLS (mayor compatibilidad)"
-        _uiState.value = _uiState.value.copy(ptzHint = hint)
+        _uiState.value = _uiState.value.copy(ptzStatus = hint)
         viewModelScope.launch {
             kotlinx.coroutines.delay(2500)
-            _uiState.value = _uiState.value.copy(ptzHint = "")
+            _uiState.value = _uiState.value.copy(ptzStatus = "")
         }
     }
 
@@ -277,7 +278,7 @@ class PlayerViewModel(
         val nuevoModo = !_uiState.value.ptzActive
         _uiState.value = _uiState.value.copy(
             ptzActive = nuevoModo,
-            ptzHint = if (nuevoModo) "Modo PTZ activo — usá D-pad para mover" else "",
+            ptzStatus = if (nuevoModo) "Modo PTZ activo — usá D-pad para mover" else "",
             osdVisible = true
         )
         if (!nuevoModo) stopPtz()
@@ -324,7 +325,7 @@ class PlayerViewModel(
     }
 
     fun onPlayerEnded() {
-        _uiState.value = _uiState.value.copy(finished = true)
+        _uiState.value = _uiState.value.copy(shouldFinish = true)
     }
 
     fun onPlayerError(reason: String? = null) {
@@ -358,7 +359,7 @@ class PlayerViewModel(
         // Reset de flags para permitir el nuevo loadStream
         streamLoading = false 
         retryAttempt = 0
-        _uiState.value = _uiState.value.copy(showRetry = false)
+        _uiState.value = _uiState.value.copy(canReportProblem = false)
         
         loadStream(currentCamId)
     }
@@ -379,13 +380,13 @@ class PlayerViewModel(
     fun hideOsd() { if (!_uiState.value.menuOpen) _uiState.value = _uiState.value.copy(osdVisible = false) }
     fun openMenu() { _uiState.value = _uiState.value.copy(menuOpen = true, osdVisible = true) }
     fun closeMenu() { _uiState.value = _uiState.value.copy(menuOpen = false) }
-    fun finishPlayer() { _uiState.value = _uiState.value.copy(finished = true) }
+    fun finishPlayer() { _uiState.value = _uiState.value.copy(shouldFinish = true) }
 
     fun onNetworkAvailable() {
         // Al volver la red se recarga el stream, salvo que ya haya una carga en curso.
         if (!streamLoading) {
             retryAttempt = 0
-            _uiState.value = _uiState.value.copy(showRetry = false)
+            _uiState.value = _uiState.value.copy(canReportProblem = false)
             loadStream(currentCamId)
         }
     }
@@ -420,7 +421,7 @@ class PlayerViewModel(
             val hora = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(Date())
             val body = TicketCreateRequest(
                 title = "Cámara sin responder en TV: $nombre",
-                body = "Cámara: $nombre (#$currentCamId)\nÚltimo error: $lastError\nHora: $hora",
+                description = "Cámara: $nombre (#$currentCamId)\nÚltimo error: $lastError\nHora: $hora",
             )
             val feedback = try {
                 ApiClient.getApi(url).createTicket(token, body)

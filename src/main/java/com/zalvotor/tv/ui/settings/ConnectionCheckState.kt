@@ -4,7 +4,7 @@ import com.zalvotor.tv.util.ConnectionDiagnostics
 
 // ── Sealed UI state for the connection check panel ────────────────────────────
 
-internal sealed class ConnectionCheckState {
+sealed class ConnectionCheckState {
     object Idle : ConnectionCheckState()
     data class Checking(val step: ConnectionDiagnostics.Step) : ConnectionCheckState()
     data class Done(val result: ConnectionDiagnostics.Result) : ConnectionCheckState()

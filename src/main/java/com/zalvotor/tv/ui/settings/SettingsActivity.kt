@@ -10,6 +10,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.lifecycleScope
+import com.zalvotor.tv.BuildConfig
 import com.zalvotor.tv.data.api.ApiClient
 import com.zalvotor.tv.data.prefs.UserPreferences
 import com.zalvotor.tv.ui.login.QrLoginActivity
@@ -28,10 +29,10 @@ import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
 class SettingsActivity : ComponentActivity() {
-    private lateinit var prefs: UserPreferences
+    internal lateinit var prefs: UserPreferences
 
-    private var updateState by mutableStateOf<UpdateState>(UpdateState.Idle)
-    private var connectionCheckState by mutableStateOf<ConnectionCheckState>(ConnectionCheckState.Idle)
+    internal var updateState by mutableStateOf<UpdateState>(UpdateState.Idle)
+    internal var connectionCheckState by mutableStateOf<ConnectionCheckState>(ConnectionCheckState.Idle)
 
     /** Datos de la actualización en curso, para reintentar la descarga. */
     private var pendingApkUrl: String = ""
@@ -41,7 +42,7 @@ class SettingsActivity : ComponentActivity() {
     private var downloadJob: Job? = null
 
     /** Sonidos del menú de Ajustes. Respeta el toggle de la app. */
-    private val uiSound = UiSoundEffects()
+    internal val uiSound = UiSoundEffects()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,53 +55,34 @@ class SettingsActivity : ComponentActivity() {
         setContent {
             val serverUrl = remember { mutableStateOf("") }
             val autoStartEnabled = remember { mutableStateOf(true) }
-            val refreshEnabled = remember { mutableStateOf(true) }
+            val soundAlertsEnabled = remember { mutableStateOf(true) }
             val uiSoundEnabled = remember { mutableStateOf(true) }
 
-            LaunchedEffect(Unit) {
-                serverUrl.value = prefs.serverUrl.first() ?: "Not configured"
-                autoStartEnabled.value = prefs.autoStartEnabled.first()
-                refreshEnabled.value = prefs.refreshOnResume.first()
-                uiSoundEnabled.value = prefs.uiSoundEnabled.first()
-            }
+            LaunchedEffect(
+                Unit,
+                SettingsActivityOnCreateClosure2x1(this, serverUrl, autoStartEnabled, soundAlertsEnabled, uiSoundEnabled)
+            )
 
             SettingsScreen(
                 serverUrl = serverUrl.value,
-                appVersion = "3.16.2",
-                versionCode = 77,
+                versionName = BuildConfig.VERSION_NAME,
+                versionCode = BuildConfig.VERSION_CODE,
                 updateState = updateState,
                 connectionCheckState = connectionCheckState,
-                autoStart = autoStartEnabled.value,
-                refreshOnResume = refreshEnabled.value,
+                autoStartEnabled = autoStartEnabled.value,
+                soundAlertsEnabled = soundAlertsEnabled.value,
                 uiSoundEnabled = uiSoundEnabled.value,
-                uiSoundEffects = uiSound,
-                onCheckForUpdates = {
-                    updateState = UpdateState.Checking
-                    lifecycleScope.launch { updateState = checkForUpdate() }
-                },
-                onToggleAutoStart = {
-                    autoStartEnabled.value = !autoStartEnabled.value
-                    toggleAutoStart(autoStartEnabled.value)
-                },
-                onToggleRefresh = {
-                    refreshEnabled.value = !refreshEnabled.value
-                    val enabled = refreshEnabled.value
-                    lifecycleScope.launch { prefs.setRefreshOnResume(enabled) }
-                },
-                onToggleUiSound = {
-                    uiSoundEnabled.value = !uiSoundEnabled.value
-                    val enabled = uiSoundEnabled.value
-                    uiSound.feedbackEnabled = enabled
-                    lifecycleScope.launch { prefs.setUiSoundEnabled(enabled) }
-                },
-                onCheckConnection = { lifecycleScope.launch { checkConnection() } },
-                onDownloadUpdate = { url, name -> startUpdate(url, name) },
-                onRetryUpdateDownload = {
-                    if (pendingApkUrl.isNotBlank()) startUpdate(pendingApkUrl, pendingVersionName)
-                },
-                onOpenInstallPermissionSettings = { openInstallPermissionSettings() },
-                onLogout = { logout() },
-                onNavigateBack = { finish() }
+                sound = uiSound,
+                onChangeServer = SettingsActivityOnCreateClosure2x2(this),
+                onToggleAutoStart = SettingsActivityOnCreateClosure2x3(this, autoStartEnabled),
+                onToggleSoundAlerts = SettingsActivityOnCreateClosure2x4(this, soundAlertsEnabled),
+                onToggleUiSound = SettingsActivityOnCreateClosure2x5(this, uiSoundEnabled),
+                onCheckUpdate = SettingsActivityOnCreateClosure2x6(this),
+                onStartUpdate = SettingsActivityOnCreateClosure2x7(this),
+                onOpenInstallPermissionSettings = SettingsActivityOnCreateClosure2x8(this),
+                onCheckConnection = SettingsActivityOnCreateClosure2x9(this),
+                onLogout = SettingsActivityOnCreateClosure2x10(this),
+                onBack = SettingsActivityOnCreateClosure2x11(this)
             )
         }
     }
@@ -123,7 +105,7 @@ class SettingsActivity : ComponentActivity() {
         uiSound.release()
     }
 
-    private suspend fun checkForUpdate(): UpdateState {
+    internal suspend fun checkForUpdate(): UpdateState {
         return try {
             val serverUrl = prefs.serverUrl.first()
             if (serverUrl == null) {
@@ -154,7 +136,7 @@ class SettingsActivity : ComponentActivity() {
         }
     }
 
-    private suspend fun checkConnection() {
+    internal suspend fun checkConnection() {
         val serverUrl = prefs.serverUrl.first()
         val token = prefs.accessToken.first()
         if (serverUrl.isNullOrBlank() || token.isNullOrBlank()) {
@@ -166,13 +148,13 @@ class SettingsActivity : ComponentActivity() {
             return
         }
 
-        val result = ConnectionDiagnostics.run(this, serverUrl, token) { step ->
-            connectionCheckState = ConnectionCheckState.Running(step)
-        }
+        val result = ConnectionDiagnostics.run(
+            this, serverUrl, token, SettingsActivityCheckConnectionResultClosure(this)
+        )
         connectionCheckState = ConnectionCheckState.Done(result)
     }
 
-    private fun startUpdate(apkUrl: String, versionName: String) {
+    internal fun startUpdate(apkUrl: String, versionName: String) {
         if (apkUrl.isBlank()) return
 
         // Sin autorización para instalar paquetes se pide primero ese permiso.
@@ -188,11 +170,9 @@ class SettingsActivity : ComponentActivity() {
         downloadJob?.cancel()
         downloadJob = lifecycleScope.launch {
             try {
-                val file = ApkDownloader.download(this@SettingsActivity, apkUrl) { received, total ->
-                    updateState = UpdateState.Downloading(
-                        if (total > 0) (received * 100 / total).toInt() else -1
-                    )
-                }
+                val file = ApkDownloader.download(
+                    this@SettingsActivity, apkUrl, SettingsActivityStartUpdateFileClosure1x1(this@SettingsActivity)
+                )
                 updateState = UpdateState.Idle
                 launchInstaller(file)
             } catch (e: CancellationException) {
@@ -234,7 +214,7 @@ class SettingsActivity : ComponentActivity() {
         }
     }
 
-    private fun openInstallPermissionSettings() {
+    internal fun openInstallPermissionSettings() {
         try {
             startActivity(ApkDownloader.unknownSourcesSettingsIntent(this))
         } catch (_: Exception) {
@@ -242,13 +222,13 @@ class SettingsActivity : ComponentActivity() {
         }
     }
 
-    private fun toggleAutoStart(enabled: Boolean) {
+    internal fun toggleAutoStart(enabled: Boolean) {
         lifecycleScope.launch {
             prefs.setAutoStartEnabled(enabled)
         }
     }
 
-    private fun logout() {
+    internal fun logout() {
         lifecycleScope.launch {
             prefs.clearSession()
             val loginIntent = Intent(this@SettingsActivity, QrLoginActivity::class.java)

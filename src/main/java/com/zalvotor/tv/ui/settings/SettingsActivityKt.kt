@@ -49,7 +49,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
@@ -135,36 +134,38 @@ fun SettingsScreen(
                     if (event.nativeKeyEvent.action != KeyEvent.ACTION_DOWN) return@onKeyEvent false
                     when (event.key) {
                         Key.DirectionUp -> {
-                            sound?.playNavigationTick()
+                            sound?.tick()
                             focusedIndex = (focusedIndex - 1 + focusPath.size) % focusPath.size
                             true
                         }
                         Key.DirectionDown -> {
-                            sound?.playNavigationTick()
+                            sound?.tick()
                             focusedIndex = (focusedIndex + 1) % focusPath.size
                             true
                         }
                         Key.DirectionCenter, Key.Enter -> {
                             when (focusPath.getOrNull(focusedIndex)) {
-                                SettingsFocusItem.SERVER -> { sound?.playConfirm(); onChangeServer() }
-                                SettingsFocusItem.AUTO_START -> { sound?.playConfirm(); onToggleAutoStart() }
-                                SettingsFocusItem.SOUND_ALERTS -> { sound?.playConfirm(); onToggleSoundAlerts() }
-                                SettingsFocusItem.UI_SOUND -> { sound?.playConfirm(); onToggleUiSound() }
-                                SettingsFocusItem.UPDATE -> { sound?.playConfirm(); onCheckUpdate() }
+                                SettingsFocusItem.SERVER -> { sound?.confirm(); onChangeServer() }
+                                SettingsFocusItem.AUTO_START -> { sound?.confirm(); onToggleAutoStart() }
+                                SettingsFocusItem.SOUND_ALERTS -> { sound?.confirm(); onToggleSoundAlerts() }
+                                SettingsFocusItem.UI_SOUND -> { sound?.confirm(); onToggleUiSound() }
+                                SettingsFocusItem.UPDATE -> { sound?.confirm(); onCheckUpdate() }
                                 SettingsFocusItem.UPDATE_ACTION -> {
-                                    sound?.playConfirm()
+                                    sound?.confirm()
                                     when (updateState) {
-                                        is UpdateState.Available -> onStartUpdate(
-                                            updateState.downloadUrl,
-                                            updateState.sha256,
-                                        )
+                                        is UpdateState.Available -> updateState.apkUrl?.let {
+                                            onStartUpdate(it, updateState.versionName)
+                                        }
                                         is UpdateState.NeedsInstallPermission -> onOpenInstallPermissionSettings()
-                                        is UpdateState.DownloadError -> onCheckUpdate()
+                                        is UpdateState.DownloadError -> onStartUpdate(
+                                            updateState.apkUrl,
+                                            updateState.versionName,
+                                        )
                                         else -> Unit
                                     }
                                 }
-                                SettingsFocusItem.CONNECTION_CHECK -> { sound?.playConfirm(); onCheckConnection() }
-                                SettingsFocusItem.LOGOUT -> { sound?.playConfirm(); onLogout() }
+                                SettingsFocusItem.CONNECTION_CHECK -> { sound?.confirm(); onCheckConnection() }
+                                SettingsFocusItem.LOGOUT -> { sound?.confirm(); onLogout() }
                                 null -> Unit
                             }
                             true
@@ -538,7 +539,7 @@ private fun SettingRow(
         if (loading) {
             BrandLoadingIndicator(
                 modifier = Modifier.size(28.dp),
-                danger = false
+                dark = false
             )
         } else if (toggled != null) {
             // El Switch solo indica el estado: no recibe clicks

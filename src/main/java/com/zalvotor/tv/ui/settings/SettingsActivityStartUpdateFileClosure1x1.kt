@@ -4,6 +4,6 @@ internal class SettingsActivityStartUpdateFileClosure1x1(private val activity: S
     override fun invoke(received: Long, total: Long) {
         // -1 marks an unknown total size
         val pct = if (total > 0) ((received * 100) / total).toInt() else -1
-        activity.setUpdateState(UpdateState.Downloading(pct))
+        activity.updateState = UpdateState.Downloading(pct)
     }
 }

@@ -13,7 +13,7 @@ class SetupActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            SetupScreen(onUrlSaved = { url -> saveAndProceed(url) })
+            SetupScreen(onConnect = { url -> saveAndProceed(url) })
         }
     }
 

@@ -174,7 +174,7 @@ fun SetupScreen(onConnect: (String) -> Unit = {}) {
             ) {
                 Image(
                     painter = painterResource(id = R.drawable.zalvotor_logo_lockup_color),
-                    contentDescription = "Nordvista",
+                    contentDescription = "Zalvotor",
                     modifier = Modifier
                         .padding(bottom = 6.dp)
                         .height(64.dp),
