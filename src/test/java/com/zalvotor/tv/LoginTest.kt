@@ -1,6 +1,7 @@
 package com.zalvotor.tv
 
 import android.app.Activity
+import android.view.KeyEvent.KEYCODE_0
 import android.view.KeyEvent.KEYCODE_DPAD_CENTER
 import android.view.KeyEvent.KEYCODE_DPAD_DOWN
 import android.view.KeyEvent.KEYCODE_DPAD_LEFT
@@ -37,20 +38,25 @@ class LoginTest : AppTest() {
 
     private val ana = "ana@zalvotor.test"
 
-    // A TV is not in touch mode; key events sent straight to the activity do not leave it. TODO(lead): AppTest
-    @org.junit.Before
-    fun noTouchMode() = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
-
     private fun requested(path: String) = server.requests.filter { it.substringBefore('|').substringBefore('?').endsWith(path) }
 
     private fun token() = runBlocking { prefs.accessToken.first() }
 
+    private fun roots(v: View): List<ViewRootForTest> = when (v) {
+        is ViewRootForTest -> listOf(v)
+        is ViewGroup -> (0 until v.childCount).flatMap { roots(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    // Robolectric draws no frames, so Compose lays out newly shown content only when asked. TODO(lead): into AppTest.idle
+    private fun settle(a: Activity) {
+        roots(a.window.decorView).forEach { it.measureAndLayoutForTest() }
+        idle()
+    }
+
+    private fun key(a: Activity, keyCode: Int, times: Int = 1) = repeat(times) { settle(a); press(a, keyCode) }
+
     private fun nodes(a: Activity): List<SemanticsNode> {
-        fun roots(v: View): List<ViewRootForTest> = when (v) {
-            is ViewRootForTest -> listOf(v)
-            is ViewGroup -> (0 until v.childCount).flatMap { roots(v.getChildAt(it)) }
-            else -> emptyList()
-        }
         val out = mutableListOf<SemanticsNode>()
         fun walk(n: SemanticsNode) { out += n; n.children.forEach(::walk) }
         roots(a.window.decorView).forEach { walk(it.semanticsOwner.rootSemanticsNode) }
@@ -60,13 +66,14 @@ class LoginTest : AppTest() {
     /** Moves the D-pad focus to the on-screen key [label] (the rightmost clickable with that text) and presses it. */
     private fun tapKey(a: Activity, label: String) {
         repeat(40) {
+            settle(a)
             val all = nodes(a)
             val focus = all.single { it.config.getOrNull(SemanticsProperties.Focused) == true }
-            val key = all.filter {
+            val target = all.filter {
                 it.config.getOrNull(SemanticsProperties.Text)?.joinToString() == label && SemanticsActions.OnClick in it.config
             }.maxBy { it.boundsInRoot.left }
-            if (focus.id == key.id) return press(a, KEYCODE_DPAD_CENTER)
-            val d = key.boundsInRoot.center - focus.boundsInRoot.center
+            if (focus.id == target.id) return press(a, KEYCODE_DPAD_CENTER)
+            val d = target.boundsInRoot.center - focus.boundsInRoot.center
             press(a, when {
                 abs(d.y) > focus.size.height / 2 -> if (d.y > 0) KEYCODE_DPAD_DOWN else KEYCODE_DPAD_UP
                 d.x > 0 -> KEYCODE_DPAD_RIGHT
@@ -78,13 +85,13 @@ class LoginTest : AppTest() {
 
     private fun type(a: Activity, text: String) = text.forEach { tapKey(a, it.toString()) }
 
-    /** Opens the login screen in QR mode and switches to the e-mail form. */
+    /** Opens the login screen (QR mode) and switches to the e-mail form. */
     private fun openManualForm(): QrLoginActivity {
         storeServer()
         val login = launch(QrLoginActivity::class.java)
         waitForText(login, "Ingresar manualmente")
-        press(login, KEYCODE_DPAD_DOWN)
-        press(login, KEYCODE_DPAD_CENTER)
+        key(login, KEYCODE_DPAD_DOWN)
+        key(login, KEYCODE_DPAD_CENTER)
         waitForText(login, "Bienvenido")
         return login
     }
@@ -96,26 +103,47 @@ class LoginTest : AppTest() {
         tapKey(a, "INGRESAR")
     }
 
-    private fun dbg(a: Activity, tag: String) = println("DBG $tag focused=" + nodes(a).filter { it.config.getOrNull(SemanticsProperties.Focused) == true }.map { it.config.getOrNull(SemanticsProperties.Text) to it.boundsInRoot } + " focusables=" + nodes(a).count { SemanticsProperties.Focused in it.config } + " hasFocus=" + a.window.decorView.hasFocus() + " wf=" + a.hasWindowFocus())
+    /** The QR codes the screen has polled, in order. */
+    private fun polledCodes() = requested("/status").map { it.substringAfter("/api/auth/qr/").substringBefore("/status") }.distinct()
 
     @Test
-    fun debugFocus() {
+    fun setupStoresATypedLanAddressAndOpensLogin() {
+        val setup = launch(SetupActivity::class.java)
+        waitForText(setup, "Personalizado")
+        key(setup, KEYCODE_DPAD_DOWN, 2)
+        key(setup, KEYCODE_DPAD_CENTER)
+        waitForText(setup, "Conectar")
+        key(setup, KEYCODE_DPAD_DOWN)
+        key(setup, KEYCODE_DPAD_CENTER)
+        waitForText(setup, "Ingresá la dirección del servidor")
+        assertNull(runBlocking { prefs.serverUrl.first() })
+
+        key(setup, KEYCODE_DPAD_UP)
+        "192.168.1.50".forEach { key(setup, if (it == '.') KEYCODE_PERIOD else KEYCODE_0 + (it - '0')) }
+        waitForText(setup, "192.168.1.50")
+        key(setup, KEYCODE_DPAD_DOWN)
+        key(setup, KEYCODE_DPAD_CENTER)
+        waitUntil(what = "login opened") { nextStartedActivity()?.component?.className == QrLoginActivity::class.java.name }
+        assertEquals("http://192.168.1.50", runBlocking { prefs.serverUrl.first() })
+    }
+
+    @Test
+    fun approvedQrOpensGridAndExpiredQrOffersANewOne() {
         storeServer()
         val login = launch(QrLoginActivity::class.java)
-        waitForText(login, "Ingresar manualmente")
-        dbg(login, "start")
-        val cv = login.window.decorView.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) as android.view.ViewGroup
-        val acv = cv.getChildAt(0)
-        println("DBG touchMode=" + acv.isInTouchMode + " focusable=" + acv.isFocusable + " fitm=" + acv.isFocusableInTouchMode + " cls=" + acv.javaClass.name)
-        println("DBG reqFocus=" + acv.requestFocus())
-        idle()
-        dbg(login, "after requestFocus")
-        press(login, KEYCODE_DPAD_DOWN)
-        dbg(login, "down")
-        press(login, KEYCODE_DPAD_CENTER)
-        idle(500)
-        dbg(login, "center")
-        println("DBG texts " + texts(login))
+        waitForText(login, "Esperando escaneo…")
+        waitUntil(what = "the first poll") { idle(1000); polledCodes().isNotEmpty() }
+        val first = polledCodes().single()
+        server.expireQr(first)
+        waitUntil(what = "the expired status") { idle(1000); texts(login).contains("QR vencido. Generá uno nuevo.") }
+        tapKey(login, "Generar nuevo QR")
+        waitUntil(what = "a new code") { requested("/api/auth/qr/generate").size == 2 }
+
+        waitUntil(what = "the new code polled") { idle(1000); polledCodes().size == 2 }
+        server.approveQr(polledCodes().last(), ana)
+        waitUntil(what = "grid opened") { idle(1000); nextStartedActivity()?.component?.className == GridActivity::class.java.name }
+        assertTrue(token()!!.startsWith("Bearer "))
+        assertEquals("Ana Pérez", runBlocking { prefs.userName.first() })
     }
 
     @Test
@@ -138,7 +166,8 @@ class LoginTest : AppTest() {
         type(login, "ana@zalvotor")
         tapKey(login, "SIGUIENTE")
         tapKey(login, "INGRESAR")
-        waitForText(login, "Ingresá tu contraseña")
+        // The message shows above the form; the empty field keeps the same words as its placeholder.
+        waitUntil(what = "the missing-password message") { texts(login).count { it == "Ingresá tu contraseña" } == 2 }
         type(login, "clave123")
         tapKey(login, "INGRESAR")
         waitForText(login, "Ese email no es válido")
@@ -151,4 +180,18 @@ class LoginTest : AppTest() {
         assertNull(token())
     }
 
+    @Test
+    fun expiredAccessTokenIsRefreshedAndTheRequestRetried() {
+        signIn()
+        val old = token()
+        server.expireAccessTokens()
+        val grid = launch(GridActivity::class.java)
+        waitUntil(what = "the cameras shown") { settle(grid); texts(grid).contains("Entrada") }
+        assertTrue(requested("/api/auth/refresh").isNotEmpty())
+        assertNotEquals(old, token())
+        // The list was asked with the expired token, then again with a renewed one.
+        val asked = requested("/api/cameras/").map { it.substringAfter('|') }
+        assertEquals(old, asked.first())
+        assertNotEquals(old, asked.last())
+    }
 }

@@ -7,6 +7,7 @@ import android.view.KeyEvent.KEYCODE_BACK
 import android.view.KeyEvent.KEYCODE_DPAD_CENTER
 import android.view.KeyEvent.KEYCODE_DPAD_DOWN
 import android.view.KeyEvent.KEYCODE_DPAD_UP
+import androidx.core.content.FileProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.zalvotor.stub.CameraServer
 import com.zalvotor.tv.testing.AppTest
@@ -34,9 +35,16 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest : AppTest() {
 
-    /** A TV is not in touch mode: the window's first layout gives the screen the focus. */
+    /**
+     * A TV is not in touch mode: the window's first layout gives the screen the focus. FileProvider keeps the
+     * roots it parsed in a static cache, which outlives one test's app folders inside the sandbox.
+     */
     @Before
-    fun leaveTouchMode() = InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+    fun tvDevice() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>)
+            .clear()
+    }
 
     // Rows: Servidor, Inicio automático, Aviso sonoro, Sonido, Actualización, [acción], Verificar conexión, Cerrar sesión.
     private fun open(): SettingsActivity = launch(SettingsActivity::class.java).also {
@@ -77,9 +85,53 @@ class SettingsTest : AppTest() {
 
         press(activity, KEYCODE_DPAD_UP) // wraps to "Cerrar sesión"
         press(activity, KEYCODE_DPAD_CENTER)
-        waitUntil(what = "session cleared") { runBlocking { prefs.accessToken.first() == null } }
+        var login: Intent? = null
+        waitUntil(what = "login opened") { login = nextStartedActivity(); login != null }
+        assertEquals(QrLoginActivity::class.java.name, login!!.component?.className)
+        assertNull(runBlocking { prefs.accessToken.first() })
         assertNull(runBlocking { prefs.refreshToken.first() })
-        assertEquals(QrLoginActivity::class.java.name, nextStartedActivity()?.component?.className)
+    }
+
+    @Test
+    fun updateAsksInstallPermissionFirstThenDownloadsAndStartsInstaller() {
+        server.latestVersionCode = 78
+        server.latestVersionName = "3.17.0"
+        server.versionNotes = "Mejoras de video"
+        server.versionMandatory = true
+        signIn()
+        val pm = shadowOf(app.packageManager)
+        pm.setCanRequestPackageInstalls(false)
+        val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        val activity = controller.get()
+        idle(600)
+
+        press(activity, KEYCODE_DPAD_DOWN, 4)
+        press(activity, KEYCODE_DPAD_CENTER)
+        waitForText(activity, "ACTUALIZACIÓN OBLIGATORIA — v3.17.0")
+        waitForText(activity, "Mejoras de video")
+        press(activity, KEYCODE_DPAD_DOWN)
+        press(activity, KEYCODE_DPAD_CENTER)
+        waitForText(activity, "Habilitar instalación")
+        press(activity, KEYCODE_DPAD_CENTER)
+        val settings = nextStartedActivity()!!
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.action)
+        assertEquals("package:com.zalvotor.tv", settings.dataString)
+
+        // Back from the system setting with the permission granted.
+        pm.setCanRequestPackageInstalls(true)
+        controller.pause().resume()
+        waitForText(activity, "Actualizar ahora")
+        press(activity, KEYCODE_DPAD_CENTER)
+        var installer: Intent? = null
+        waitUntil(10_000, "installer intent") { installer = nextStartedActivity(); installer != null }
+        assertEquals(Intent.ACTION_VIEW, installer!!.action)
+        assertEquals("application/vnd.android.package-archive", installer!!.type)
+        assertEquals("content", installer!!.data!!.scheme)
+        assertEquals("com.zalvotor.tv.fileprovider", installer!!.data!!.authority)
+        assertNotEquals(0, installer!!.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        val served = OkHttpClient().newCall(Request.Builder().url(server.baseUrl + "/stub/app.apk").build())
+            .execute().use { it.body!!.bytes() }
+        assertArrayEquals(served, File(app.cacheDir, "updates/update.apk").readBytes())
     }
 
     @Test

@@ -122,8 +122,8 @@ fun QrPanelContent(
                 contentAlignment = Alignment.Center,
             ) {
                 // The loading indicator stays up until a bitmap exists, even if isLoading is
-                // false. The false state is produced only while qrBitmap is non-null, and the
-                // image branch's `!!` depends on that pairing.
+                // false. The outgoing image still recomposes while it fades out, after a new
+                // code has cleared qrBitmap, so the image branch draws only a non-null bitmap.
                 AnimatedContent(
                     targetState = isLoading || qrBitmap == null,
                     transitionSpec = { fadeIn(tween(220)) togetherWith fadeOut(tween(140)) },
@@ -139,12 +139,14 @@ fun QrPanelContent(
                     } else {
                         // FillBounds stretches the bitmap to the padded area without keeping its
                         // aspect ratio.
-                        Image(
-                            bitmap = qrBitmap!!.asImageBitmap(),
-                            contentDescription = "Código QR",
-                            modifier = Modifier.fillMaxSize(),
-                            contentScale = ContentScale.FillBounds,
-                        )
+                        qrBitmap?.let {
+                            Image(
+                                bitmap = it.asImageBitmap(),
+                                contentDescription = "Código QR",
+                                modifier = Modifier.fillMaxSize(),
+                                contentScale = ContentScale.FillBounds,
+                            )
+                        }
                     }
                 }
             }
