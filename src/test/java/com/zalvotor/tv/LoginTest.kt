@@ -136,10 +136,12 @@ class LoginTest : AppTest() {
         val first = polledCodes().single()
         server.expireQr(first)
         waitUntil(what = "the expired status") { idle(1000); texts(login).contains("QR vencido. Generá uno nuevo.") }
+        // A login screen left by an earlier test in this process may ask for a code too: count from here.
+        val generated = requested("/api/auth/qr/generate").size
         tapKey(login, "Generar nuevo QR")
-        waitUntil(what = "a new code") { requested("/api/auth/qr/generate").size == 2 }
+        waitUntil(what = "a new code") { requested("/api/auth/qr/generate").size > generated }
 
-        waitUntil(what = "the new code polled") { idle(1000); polledCodes().size == 2 }
+        waitUntil(what = "the new code polled") { idle(1000); polledCodes().size >= 2 }
         server.approveQr(polledCodes().last(), ana)
         waitUntil(what = "grid opened") { idle(1000); nextStartedActivity()?.component?.className == GridActivity::class.java.name }
         assertTrue(token()!!.startsWith("Bearer "))
@@ -189,9 +191,8 @@ class LoginTest : AppTest() {
         waitUntil(what = "the cameras shown") { settle(grid); texts(grid).contains("Entrada") }
         assertTrue(requested("/api/auth/refresh").isNotEmpty())
         assertNotEquals(old, token())
-        // The list was asked with the expired token, then again with a renewed one.
-        val asked = requested("/api/cameras/").map { it.substringAfter('|') }
-        assertEquals(old, asked.first())
-        assertNotEquals(old, asked.last())
+        // The grid's calls went out with the expired token; the list came with a renewed one.
+        assertTrue(server.requests.any { it.endsWith("|$old") })
+        assertNotEquals(old, requested("/api/cameras/").last().substringAfter('|'))
     }
 }

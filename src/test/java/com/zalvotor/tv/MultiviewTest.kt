@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowToneGenerator
 @RunWith(RobolectricTestRunner::class)
 class MultiviewTest : AppTest() {
 
-    private val token get() = runBlocking { prefs.accessToken.first()!! }
+    // Read once, before a screen runs: a DataStore edit of the app waits for the main thread, which runBlocking holds.
+    private val token by lazy { runBlocking { prefs.accessToken.first()!! } }
 
     /** Opens the wall through MultiviewActivity.start, as the grid does; the controller lets a test destroy it. */
     private fun openWall(selectedIds: List<Int>? = null, layouts: List<String> = listOf("1x2", "2x2")): ActivityController<MultiviewActivity> {
@@ -37,16 +38,36 @@ class MultiviewTest : AppTest() {
         return controller
     }
 
+    /** Waits for the wall to hold a player for each of these cameras (created 60 ms apart). */
+    private fun playing(wall: MultiviewActivity, vararg ids: Int) =
+        waitUntil(what = "players for ${ids.toList()}") { idle(100); wall.players.keys.toSet() == ids.toSet() }
+
+    /** A D-pad press, then a few frames' time so the screen recomposes before the next one. */
+    private fun key(wall: MultiviewActivity, keyCode: Int, times: Int = 1) = repeat(times) { press(wall, keyCode); idle(50) }
+
     private fun hlsRequested(id: Int) = server.requests.any { it.startsWith("GET /stub/hls/$id/live.m3u8|Bearer ") }
+
+    @Test
+    fun wallStartsTheSelectedCamerasAndPlaysEachOnlineCell() {
+        signIn()
+        val wall = openWall().get()
+        // Grid hands over all five cameras; the 2x2 plan keeps four, and Depósito is offline.
+        playing(wall, 1, 2, 4)
+        assertEquals(1, server.requests.count { it.startsWith("POST /api/multiview/start|Bearer ") })
+        assertEquals(setOf(1, 2, 4), server.activeStreams())
+        waitUntil(what = "each cell's stream requested with the token") { listOf(1, 2, 4).all { hlsRequested(it) } }
+        waitForText(wall, "SIN SEÑAL")
+        assertTrue(texts(wall).contains("Depósito"))
+    }
 
     @Test
     fun fullScreenOpensThePlayerForThatCell() {
         signIn()
         val wall = openWall().get()
-        waitUntil(what = "players created") { wall.players.isNotEmpty() }
-        press(wall, KeyEvent.KEYCODE_DPAD_RIGHT)
-        press(wall, KeyEvent.KEYCODE_DPAD_CENTER)
-        press(wall, KeyEvent.KEYCODE_DPAD_CENTER)           // "Pantalla completa"
+        playing(wall, 1, 2, 4)
+        key(wall, KeyEvent.KEYCODE_DPAD_RIGHT)
+        key(wall, KeyEvent.KEYCODE_DPAD_CENTER)
+        key(wall, KeyEvent.KEYCODE_DPAD_CENTER)           // "Pantalla completa"
         val intent = nextStartedActivity()!!
         assertEquals(PlayerActivity::class.java.name, intent.component!!.className)
         assertEquals(2, intent.getIntExtra("camera_id", 0))
@@ -67,4 +88,23 @@ class MultiviewTest : AppTest() {
         assertTrue(server.activeStreams().isEmpty())
     }
 
+    @Test
+    fun aDroppedCellReconnectsAndSoundsTheAlert() {
+        signIn()
+        val controller = openWall(listOf(1, 2))
+        val wall = controller.get()
+        playing(wall, 1, 2)
+        // While the wall is away, the server loses Patio: its stream ends and the camera goes offline.
+        controller.pause().stop()
+        server.setCameraOnline(2, false)
+        val stop = Request.Builder().url("${server.baseUrl}/api/stream/2/stop").header("Authorization", token)
+            .post(ByteArray(0).toRequestBody()).build()
+        OkHttpClient().newCall(stop).execute().close()
+        ShadowToneGenerator.reset()
+        controller.start().resume()
+        waitUntil(20_000, "Patio's player error") { idle(100); wall.retryingIds.contains(2) }
+        assertTrue(ShadowToneGenerator.getPlayedTones().any { it.type() == ToneGenerator.TONE_PROP_NACK })
+        assertEquals("Cámara no encontrada en el servidor", wall.cellErrorReasons[2])
+        waitForText(wall, "RECONECTANDO…")
+    }
 }

@@ -13,6 +13,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.datastore.preferences.core.edit
+import androidx.test.platform.app.InstrumentationRegistry
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.zalvotor.stub.CameraServer
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowSystemClock
 
 /**
  * Shared support for the jobs' tests: a fresh camera-server replacement on a free loopback port,
@@ -49,6 +51,8 @@ abstract class AppTest {
     @Before
     fun startServer() {
         server = CameraServer(0, dataFile = File("stubs/server/data.json")).start()
+        // A TV has no touch screen: out of touch mode, Compose focus follows the D-pad.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         clearStorage()
     }
 
@@ -111,8 +115,9 @@ abstract class AppTest {
 
     fun idle(ms: Long = 0) {
         val looper = shadowOf(Looper.getMainLooper())
-        if (ms > 0) looper.idleFor(Duration.ofMillis(ms))
-        // Runs what is due now, bounded: an endless animation schedules frame after frame (looper.idle() never ends).
+        if (ms > 0) ShadowSystemClock.advanceBy(Duration.ofMillis(ms))
+        // Runs what is due, bounded: an endless animation schedules frame after frame, each moving the clock on
+        // (looper.idle() and idleFor() never end then).
         var tasks = 0
         while (!looper.isIdle && tasks++ < 2000) looper.runOneTask()
     }

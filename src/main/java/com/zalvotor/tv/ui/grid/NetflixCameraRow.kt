@@ -10,6 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -77,11 +78,11 @@ internal fun NetflixCameraRow(
         }
     }
     // The first card takes the focus once there are cards, so the D-pad starts in the row. The
-    // cards are composed when the row is measured, so the request waits for the next frame.
+    // cards are composed when the row is laid out, so the request is repeated on the next frames
+    // until the first card is there to take it.
     if (focusRequester != null && cameras.isNotEmpty()) {
         LaunchedEffect(focusRequester) {
-            withFrameNanos { }
-            FocusFavoritesRow(focusRequester)()
+            while (!focusRequester.requestFocus(FocusDirection.Enter)) withFrameNanos { }
         }
     }
 }

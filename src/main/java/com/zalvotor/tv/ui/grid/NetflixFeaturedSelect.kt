@@ -32,7 +32,7 @@ internal fun NetflixContent(
     LazyColumn(modifier = Modifier.fillMaxSize()) {
         // When there is no hero, the camera row becomes the first item.
         featuredCamera?.let { cam ->
-            item {
+            item(key = "hero") {
                 NetflixHeroItem(
                     cam = cam,
                     authToken = authToken,
@@ -42,8 +42,9 @@ internal fun NetflixContent(
                 )
             }
         }
-        // The row is always added, even for an empty camera list.
-        item {
+        // The row is always added, even for an empty camera list. Its key keeps the row (and the
+        // focused card) when the hero is put in above it.
+        item(key = "row") {
             // Selecting a camera in the row makes it the featured one and ticks.
             val onCameraFocused: (Camera) -> Unit = remember {
                 { cam ->
