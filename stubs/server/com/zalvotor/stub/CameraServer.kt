@@ -457,9 +457,10 @@ class CameraServer(
     private fun apk(r: Req): Reply {
         val out = ByteArrayOutputStream()
         ZipOutputStream(out).use { zip ->
-            zip.putNextEntry(ZipEntry("version.txt"))
+            // Entries carry no time, so the same version is the same file.
+            zip.putNextEntry(ZipEntry("version.txt").apply { time = 0 })
             zip.write("$latestVersionName ($latestVersionCode)\n".toByteArray())
-            zip.putNextEntry(ZipEntry("filler.bin").apply { method = ZipEntry.STORED; size = 65536; crc = CRC32().apply { update(ByteArray(65536)) }.value })
+            zip.putNextEntry(ZipEntry("filler.bin").apply { time = 0; method = ZipEntry.STORED; size = 65536; crc = CRC32().apply { update(ByteArray(65536)) }.value })
             zip.write(ByteArray(65536))
         }
         return Reply(200, out.toByteArray(), "application/vnd.android.package-archive")

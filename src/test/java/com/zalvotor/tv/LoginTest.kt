@@ -48,7 +48,7 @@ class LoginTest : AppTest() {
         else -> emptyList()
     }
 
-    // Robolectric draws no frames, so Compose lays out newly shown content only when asked. TODO(lead): into AppTest.idle
+    // Robolectric draws no frames, so Compose lays out newly shown content only when asked.
     private fun settle(a: Activity) {
         roots(a.window.decorView).forEach { it.measureAndLayoutForTest() }
         idle()

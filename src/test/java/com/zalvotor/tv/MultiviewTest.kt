@@ -31,9 +31,9 @@ class MultiviewTest : AppTest() {
     /** Opens the wall through MultiviewActivity.start, as the grid does; the controller lets a test destroy it. */
     private fun openWall(selectedIds: List<Int>? = null, layouts: List<String> = listOf("1x2", "2x2")): ActivityController<MultiviewActivity> {
         val all = runBlocking { ApiClient.getApi(server.baseUrl).getCameras(token) }
-        val grid = Robolectric.buildActivity(Activity::class.java).setup().get()   // the grid's place
+        val grid = track(Robolectric.buildActivity(Activity::class.java)).setup().get()   // the grid's place
         MultiviewActivity.start(grid, all, selectedIds?.let { ids -> all.filter { it.id in ids } } ?: all, layouts)
-        val controller = Robolectric.buildActivity(MultiviewActivity::class.java, nextStartedActivity()).setup()
+        val controller = track(Robolectric.buildActivity(MultiviewActivity::class.java, nextStartedActivity())).setup()
         idle()
         return controller
     }
@@ -58,6 +58,55 @@ class MultiviewTest : AppTest() {
         waitUntil(what = "each cell's stream requested with the token") { listOf(1, 2, 4).all { hlsRequested(it) } }
         waitForText(wall, "SIN SEÑAL")
         assertTrue(texts(wall).contains("Depósito"))
+    }
+
+    @Test
+    fun layoutAndCameraChoicesAreRequestedStoredAndRestoredAndLeavingStopsTheStreams() {
+        signIn()
+        var controller = openWall(listOf(1, 2))
+        var wall = controller.get()
+        playing(wall, 1, 2)
+        assertEquals(setOf(1, 2), server.activeStreams())
+        assertTrue(texts(wall).none { it == "Agregar cámara" })
+        key(wall, KeyEvent.KEYCODE_DPAD_CENTER)          // menu of Entrada
+        key(wall, KeyEvent.KEYCODE_DPAD_DOWN, 3)          // "Cambiar formato de grilla"
+        key(wall, KeyEvent.KEYCODE_DPAD_CENTER)
+        waitForText(wall, "Necesitás hasta 9 cámaras en tu plan")
+        key(wall, KeyEvent.KEYCODE_DPAD_CENTER)           // 1x1 is beyond the plan: nothing happens
+        assertTrue(texts(wall).contains("Elegí un formato"))
+        key(wall, KeyEvent.KEYCODE_DPAD_DOWN)
+        key(wall, KeyEvent.KEYCODE_DPAD_CENTER)           // 2x2
+        waitForText(wall, "Agregar cámara")
+        key(wall, KeyEvent.KEYCODE_DPAD_DOWN)             // the "add" tile
+        key(wall, KeyEvent.KEYCODE_DPAD_CENTER)
+        waitForText(wall, "Elegí una cámara")
+        key(wall, KeyEvent.KEYCODE_DPAD_DOWN)             // Cochera, Oficina, Depósito: Oficina
+        key(wall, KeyEvent.KEYCODE_DPAD_CENTER)
+        waitUntil(what = "Oficina started") { server.activeStreams() == setOf(1, 2, 4) }
+        assertEquals(3, server.requests.count { it.startsWith("POST /api/multiview/start") })
+
+        key(wall, KeyEvent.KEYCODE_BACK)
+        assertTrue(wall.isFinishing)
+        controller.pause().stop().destroy()
+        waitUntil(what = "streams stopped on leaving") { server.activeStreams().isEmpty() }
+
+        controller = openWall(listOf(1, 2))
+        wall = controller.get()
+        waitUntil(what = "restored cameras started") { server.activeStreams() == setOf(1, 2, 4) }
+        waitForText(wall, "Agregar cámara")                 // still 2x2
+    }
+
+    @Test
+    fun removingACameraStopsItsStream() {
+        signIn()
+        val wall = openWall().get()
+        playing(wall, 1, 2, 4)
+        key(wall, KeyEvent.KEYCODE_DPAD_RIGHT)            // Patio
+        key(wall, KeyEvent.KEYCODE_DPAD_CENTER)
+        key(wall, KeyEvent.KEYCODE_DPAD_DOWN, 3)          // "Quitar cámara"
+        key(wall, KeyEvent.KEYCODE_DPAD_CENTER)
+        waitUntil(what = "Patio stopped") { server.activeStreams() == setOf(1, 4) }
+        assertTrue(server.requests.any { it.startsWith("POST /api/stream/2/stop") })
     }
 
     @Test

@@ -101,7 +101,7 @@ class SettingsTest : AppTest() {
         signIn()
         val pm = shadowOf(app.packageManager)
         pm.setCanRequestPackageInstalls(false)
-        val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        val controller = track(Robolectric.buildActivity(SettingsActivity::class.java)).setup()
         val activity = controller.get()
         idle(600)
 

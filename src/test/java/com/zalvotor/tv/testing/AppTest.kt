@@ -33,6 +33,7 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSystemClock
@@ -56,8 +57,16 @@ abstract class AppTest {
         clearStorage()
     }
 
+    /** The activities a test started, closed after it. */
+    private val controllers = mutableListOf<ActivityController<*>>()
+
+    fun <T : Activity> track(controller: ActivityController<T>) = controller.also { controllers += it }
+
     @After
     fun stopServer() {
+        // Close the screens so that no animation asks for another frame: a frame callback still pending when the
+        // sandbox is reset is never run, and Compose then waits for it in every later test of this process.
+        controllers.forEach { c -> runCatching { c.pause() }; runCatching { c.stop() }; runCatching { c.destroy() } }
         // Let the work the screens left on the main looper run: a DataStore edit whose transform waits for the main
         // thread would otherwise block the store for the next test (the store outlives one test in the sandbox).
         repeat(10) { idle(); Thread.sleep(20) }
@@ -97,7 +106,7 @@ abstract class AppTest {
     }
 
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
-        val controller = if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent)
+        val controller = track(if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent))
         val activity = controller.setup().get()
         idle()
         return activity
