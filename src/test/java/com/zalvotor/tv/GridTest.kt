@@ -6,9 +6,6 @@ import android.view.KeyEvent.KEYCODE_DPAD_LEFT
 import android.view.KeyEvent.KEYCODE_DPAD_RIGHT
 import android.view.KeyEvent.KEYCODE_DPAD_UP
 import android.view.KeyEvent.KEYCODE_MENU
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.lifecycle.ViewModelProvider
 import com.zalvotor.tv.testing.AppTest
 import com.zalvotor.tv.ui.grid.GridActivity
@@ -41,16 +38,10 @@ class GridTest : AppTest() {
         return grid
     }
 
-    /**
-     * Runs the clock and lays the screen out: Robolectric draws no frames, and a lazy row composes
-     * and places its cards only when it is laid out.
-     */
+    /** Runs the clock and lays the screen out, so the row composes and places its cards. */
     private fun frame(grid: GridActivity) {
         idle(100)
-        generateSequence(listOf<View>(grid.window.decorView)) { views ->
-            views.flatMap { v -> if (v is ViewGroup) (0 until v.childCount).map { v.getChildAt(it) } else emptyList() }
-                .takeIf { it.isNotEmpty() }
-        }.flatten().filterIsInstance<ViewRootForTest>().forEach { it.measureAndLayoutForTest() }
+        layOut(grid)
     }
 
     private fun shows(grid: GridActivity, text: String) =

@@ -8,9 +8,6 @@ import android.view.KeyEvent.KEYCODE_DPAD_LEFT
 import android.view.KeyEvent.KEYCODE_DPAD_RIGHT
 import android.view.KeyEvent.KEYCODE_DPAD_UP
 import android.view.KeyEvent.KEYCODE_PERIOD
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -42,15 +39,8 @@ class LoginTest : AppTest() {
 
     private fun token() = runBlocking { prefs.accessToken.first() }
 
-    private fun roots(v: View): List<ViewRootForTest> = when (v) {
-        is ViewRootForTest -> listOf(v)
-        is ViewGroup -> (0 until v.childCount).flatMap { roots(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    // Robolectric draws no frames, so Compose lays out newly shown content only when asked.
     private fun settle(a: Activity) {
-        roots(a.window.decorView).forEach { it.measureAndLayoutForTest() }
+        layOut(a)
         idle()
     }
 
@@ -59,7 +49,7 @@ class LoginTest : AppTest() {
     private fun nodes(a: Activity): List<SemanticsNode> {
         val out = mutableListOf<SemanticsNode>()
         fun walk(n: SemanticsNode) { out += n; n.children.forEach(::walk) }
-        roots(a.window.decorView).forEach { walk(it.semanticsOwner.rootSemanticsNode) }
+        composeRoots(a.window.decorView).forEach { walk(it.semanticsOwner.rootSemanticsNode) }
         return out
     }
 

@@ -158,7 +158,10 @@ abstract class AppTest {
 
     fun nextStartedActivity(): Intent? = shadowOf(app).nextStartedActivity
 
-    private fun composeRoots(view: View): List<ViewRootForTest> = when (view) {
+    /** Lays the screen out: Robolectric draws no frames, so Compose places newly shown content (a lazy row's items) only when asked. */
+    fun layOut(activity: Activity) = composeRoots(activity.window.decorView).forEach { it.measureAndLayoutForTest() }
+
+    fun composeRoots(view: View): List<ViewRootForTest> = when (view) {
         is ViewRootForTest -> listOf(view)
         is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
         else -> emptyList()

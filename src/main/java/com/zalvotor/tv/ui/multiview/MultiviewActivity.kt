@@ -14,20 +14,17 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.util.UnstableApi
-import androidx.media3.datasource.okhttp.OkHttpDataSource
 import androidx.media3.exoplayer.DefaultLoadControl
 import androidx.media3.exoplayer.ExoPlayer
-import androidx.media3.exoplayer.hls.HlsMediaSource
 import com.google.gson.Gson
-import com.zalvotor.tv.data.api.ApiClient
 import com.zalvotor.tv.data.api.Camera
 import com.zalvotor.tv.data.prefs.UserPreferences
 import com.zalvotor.tv.receivers.ConnectivityMonitor
 import com.zalvotor.tv.ui.player.PlayerActivity
+import com.zalvotor.tv.ui.player.playHls
 import com.zalvotor.tv.util.MultiviewBufferProfile
 import com.zalvotor.tv.util.PlaybackErrorClassifier
 import com.zalvotor.tv.util.UiSoundEffects
@@ -186,14 +183,8 @@ class MultiviewActivity : ComponentActivity() {
         return player
     }
 
-    /** HLS with the stored token in the Authorization header, over the app's video client. */
-    internal fun loadStreamInPlayer(player: ExoPlayer, url: String, token: String) {
-        val dataSourceFactory = OkHttpDataSource.Factory(ApiClient.videoHttpClient)
-            .setDefaultRequestProperties(mapOf("Authorization" to token))
-        player.setMediaSource(HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(url)))
-        player.prepare()
-        player.playWhenReady = true
-    }
+    /** HLS with the stored token in the Authorization header, as the player plays it. */
+    internal fun loadStreamInPlayer(player: ExoPlayer, url: String, token: String) = player.playHls(url, token)
 
     private fun scheduleCellRetry(camId: Int) {
         val attempt = retryAttempts[camId] ?: 0

@@ -97,7 +97,7 @@ class PlayerActivity : ComponentActivity() {
             LaunchedEffect(uiState.streamUrl, uiState.authToken, uiState.streamReloadSeq) {
                 val url = uiState.streamUrl
                 val token = uiState.authToken
-                if (url != null && token != null) playStream(player, url, token) else player.stop()
+                if (url != null && token != null) player.playHls(url, token) else player.stop()
             }
 
             LaunchedEffect(uiState.isMuted) {
@@ -141,17 +141,6 @@ class PlayerActivity : ComponentActivity() {
         ConnectivityMonitor.register(networkListener)
     }
 
-    /** Plays the HLS stream through the video client, sending the session token with each request. */
-    private fun playStream(player: ExoPlayer, url: String, token: String) {
-        val dataSourceFactory = OkHttpDataSource.Factory(ApiClient.videoHttpClient)
-            .setDefaultRequestProperties(mapOf("Authorization" to token))
-        val mediaSource = HlsMediaSource.Factory(dataSourceFactory)
-            .createMediaSource(MediaItem.fromUri(url))
-        player.setMediaSource(mediaSource)
-        player.prepare()
-        player.playWhenReady = true
-    }
-
     override fun onStart() {
         super.onStart()
         viewModel.startHeartbeat()
@@ -180,4 +169,17 @@ class PlayerActivity : ComponentActivity() {
         exoPlayer = null
         uiSound.release()
     }
+}
+
+/**
+ * Plays an HLS stream through the app's video client, sending the session token with each request.
+ * The player and the Multiview cells play their streams this way.
+ */
+@OptIn(UnstableApi::class)
+internal fun ExoPlayer.playHls(url: String, token: String) {
+    val dataSourceFactory = OkHttpDataSource.Factory(ApiClient.videoHttpClient)
+        .setDefaultRequestProperties(mapOf("Authorization" to token))
+    setMediaSource(HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(url)))
+    prepare()
+    playWhenReady = true
 }
