@@ -8,10 +8,12 @@ import android.view.KeyEvent.KEYCODE_DPAD_LEFT
 import android.view.KeyEvent.KEYCODE_DPAD_RIGHT
 import android.view.KeyEvent.KEYCODE_DPAD_UP
 import android.view.KeyEvent.KEYCODE_PERIOD
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.unit.toSize
 import com.zalvotor.tv.testing.AppTest
 import com.zalvotor.tv.ui.grid.GridActivity
 import com.zalvotor.tv.ui.login.QrLoginActivity
@@ -136,6 +138,37 @@ class LoginTest : AppTest() {
         waitUntil(what = "grid opened") { idle(1000); nextStartedActivity()?.component?.className == GridActivity::class.java.name }
         assertTrue(token()!!.startsWith("Bearer "))
         assertEquals("Ana Pérez", runBlocking { prefs.userName.first() })
+    }
+
+    /** The node showing [label] is laid out whole: not squashed to nothing, not cut by its panel or the window. */
+    private fun shownWhole(a: Activity, label: String): SemanticsNode {
+        val node = nodes(a).first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() == label }
+        val window = Rect(0f, 0f, a.window.decorView.width.toFloat(), a.window.decorView.height.toFloat())
+        val bounds = node.boundsInRoot
+        assertTrue("\"$label\" at $bounds, ${node.size}", node.size.height > 0 &&
+            bounds.size == node.size.toSize() && window.intersect(bounds) == bounds)
+        return node
+    }
+
+    @Test
+    fun bothModesFitThe1080pTvScreen() {
+        storeServer()
+        val login = launch(QrLoginActivity::class.java)
+        waitUntil(what = "the first poll") { idle(1000); polledCodes().isNotEmpty() }
+        server.expireQr(polledCodes().single())
+        waitUntil(what = "the expired status") { idle(1000); texts(login).contains("QR vencido. Generá uno nuevo.") }
+        settle(login)
+        shownWhole(login, "QR vencido. Generá uno nuevo.")
+        shownWhole(login, "Generar nuevo QR")
+
+        val manual = openManualForm()
+        settle(manual)
+        val submit = shownWhole(manual, "Iniciar sesión")
+        assertEquals(48f * manual.resources.displayMetrics.density, submit.size.height.toFloat()) // the compact set
+        // With the e-mail's domain chips shown the form is taller than 540dp; on the password field it fits whole.
+        tapKey(manual, "SIGUIENTE")
+        settle(manual)
+        shownWhole(manual, "Ingresar con QR")
     }
 
     @Test

@@ -87,6 +87,22 @@ class PlayerTest : AppTest() {
     }
 
     @Test
+    fun aRetryLeftForTheCameraSwitchedAwayFromDoesNotTakeOver() {
+        signIn()
+        val player = openPlayer(4)
+        waitUntil(what = "first stream") { starts(4) == 1 }
+        press(player, KeyEvent.KEYCODE_DPAD_LEFT) // Depósito: offline, its retry is due in 4-6 s
+        waitForText(player, "La cámara no responde")
+        press(player, KeyEvent.KEYCODE_DPAD_RIGHT)
+        waitUntil(what = "Oficina again") { starts(4) == 2 }
+        repeat(15) { idle(1_000) }
+        waitForText(player, "[4/5]")
+        assertEquals(1, starts(3))
+        menu(player, 3) // "Cerrar cámara"
+        waitUntil(what = "Oficina's stream stopped") { server.activeStreams().isEmpty() }
+    }
+
+    @Test
     fun menuMutesAndPtzKeysMoveAndStopTheCamera() {
         signIn()
         val player = openPlayer(2)

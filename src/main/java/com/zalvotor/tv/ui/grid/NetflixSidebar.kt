@@ -8,8 +8,10 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -21,19 +23,21 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.tv.material3.ClickableSurfaceDefaults
 import androidx.tv.material3.DrawerValue
+import androidx.tv.material3.Icon
 import androidx.tv.material3.NavigationDrawerScope
 import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
+import com.zalvotor.tv.R
 import com.zalvotor.tv.data.api.TvVersionResponse
 import com.zalvotor.tv.ui.theme.AccentBlue
 import com.zalvotor.tv.ui.theme.AccentGold
 import com.zalvotor.tv.ui.theme.LoginTextDark
-import com.zalvotor.tv.ui.theme.LoginTextSecondary
 import com.zalvotor.tv.ui.theme.loginPanelBg
 import com.zalvotor.tv.util.UiSoundEffects
 
@@ -81,26 +85,26 @@ internal fun NavigationDrawerScope.NetflixSidebar(
                 modifier = Modifier.padding(start = 8.dp, bottom = 8.dp),
             )
         }
-        NetflixSidebarItem(icon = "⟳", label = "Actualizar", open = open, sound = sound) {
+        NetflixSidebarItem(icon = R.drawable.ic_refresh, label = "Actualizar", open = open, sound = sound) {
             refresh()
             focusFavoritesRow()
         }
-        NetflixSidebarItem(icon = "▦", label = "Multiview", open = open, sound = sound, onClick = openMultiview)
+        NetflixSidebarItem(icon = R.drawable.ic_multiview, label = "Multiview", open = open, sound = sound, onClick = openMultiview)
         NetflixSidebarItem(
-            icon = "⚙",
+            icon = R.drawable.ic_settings,
             label = "Configuración",
             open = open,
             sound = sound,
             badge = updateInfo?.let { "Nueva versión ${it.latestVersionName}" },
             onClick = onSettingsClick,
         )
-        NetflixSidebarItem(icon = "⏻", label = "Cerrar sesión", open = open, sound = sound, onClick = onLogout)
+        NetflixSidebarItem(icon = R.drawable.ic_logout, label = "Cerrar sesión", open = open, sound = sound, onClick = onLogout)
     }
 }
 
 @Composable
 private fun NetflixSidebarItem(
-    icon: String,
+    icon: Int,
     label: String,
     open: Boolean,
     sound: UiSoundEffects?,
@@ -123,7 +127,7 @@ private fun NetflixSidebarItem(
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 10.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Text(text = icon, fontSize = 20.sp)
+            Icon(painter = painterResource(icon), contentDescription = null, modifier = Modifier.size(20.dp))
             if (badge != null && !open) {
                 Text(text = "●", fontSize = 10.sp, color = AccentGold)
             }
@@ -133,7 +137,7 @@ private fun NetflixSidebarItem(
                     Text(text = label, fontSize = 16.sp)
                     if (badge != null) {
                         Spacer(Modifier.height(2.dp))
-                        Text(text = badge, fontSize = 12.sp, color = LoginTextSecondary)
+                        Text(text = badge, fontSize = 12.sp, color = LocalContentColor.current.copy(alpha = 0.75f))
                     }
                 }
             }

@@ -183,7 +183,8 @@ data class LoginDimens(
     val qrStepsBottomSpacing: Dp,
 ) {
     companion object {
-        // AuthScreen sizes by the width it gets; the same three tiers apply (e.g. 704dp -> regular).
-        fun from(availableWidth: Dp): LoginDimens = loginDimens(availableWidth)
+        // AuthScreen sizes by the width it gets; on a 16:9 TV that width stands for a height of
+        // width x 9/16, which picks the tier (e.g. 864dp -> 486dp -> compact, 1280dp -> regular).
+        fun from(availableWidth: Dp): LoginDimens = loginDimens(availableWidth * 9f / 16f)
     }
 }

@@ -3,7 +3,7 @@ package com.zalvotor.tv.ui.player
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-/** Waits [delayMs] ms, then reloads the stream of camera [camId]. */
+/** Waits [delayMs] ms, then reloads the stream of camera [camId] if it is still the current one. */
 internal class PlayerViewModelScheduleRetryClosure(
     private val delayMs:   Long,
     private val viewModel: PlayerViewModel,
@@ -11,6 +11,6 @@ internal class PlayerViewModelScheduleRetryClosure(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         delay(delayMs)
-        viewModel.loadStream(camId)
+        if (viewModel.currentCameraId == camId) viewModel.loadStream(camId)
     }
 }
