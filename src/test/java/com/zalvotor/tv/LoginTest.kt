@@ -13,7 +13,8 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.unit.toSize
+import androidx.compose.ui.unit.center
+import androidx.compose.ui.unit.toOffset
 import com.zalvotor.tv.testing.AppTest
 import com.zalvotor.tv.ui.grid.GridActivity
 import com.zalvotor.tv.ui.login.QrLoginActivity
@@ -57,6 +58,11 @@ class LoginTest : AppTest() {
 
     /** Moves the D-pad focus to the on-screen key [label] (the rightmost clickable with that text) and presses it. */
     private fun tapKey(a: Activity, label: String) {
+        focusOn(a, label)
+        press(a, KEYCODE_DPAD_CENTER)
+    }
+
+    private fun focusOn(a: Activity, label: String) {
         repeat(40) {
             settle(a)
             val all = nodes(a)
@@ -64,8 +70,9 @@ class LoginTest : AppTest() {
             val target = all.filter {
                 it.config.getOrNull(SemanticsProperties.Text)?.joinToString() == label && SemanticsActions.OnClick in it.config
             }.maxBy { it.boundsInRoot.left }
-            if (focus.id == target.id) return press(a, KEYCODE_DPAD_CENTER)
-            val d = target.boundsInRoot.center - focus.boundsInRoot.center
+            if (focus.id == target.id) return
+            // Aimed at where the target is laid out, also when it is scrolled out of view.
+            val d = target.positionInRoot + target.size.center.toOffset() - focus.boundsInRoot.center
             press(a, when {
                 abs(d.y) > focus.size.height / 2 -> if (d.y > 0) KEYCODE_DPAD_DOWN else KEYCODE_DPAD_UP
                 d.x > 0 -> KEYCODE_DPAD_RIGHT
@@ -140,13 +147,16 @@ class LoginTest : AppTest() {
         assertEquals("Ana Pérez", runBlocking { prefs.userName.first() })
     }
 
-    /** The node showing [label] is laid out whole: not squashed to nothing, not cut by its panel or the window. */
+    /**
+     * The node showing [label] is laid out whole: not squashed to nothing, not cut by its panel or the window. A focused
+     * control is drawn scaled up, so its bounds may be larger than its layout, never smaller.
+     */
     private fun shownWhole(a: Activity, label: String): SemanticsNode {
         val node = nodes(a).first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() == label }
         val window = Rect(0f, 0f, a.window.decorView.width.toFloat(), a.window.decorView.height.toFloat())
         val bounds = node.boundsInRoot
         assertTrue("\"$label\" at $bounds, ${node.size}", node.size.height > 0 &&
-            bounds.size == node.size.toSize() && window.intersect(bounds) == bounds)
+            bounds.width >= node.size.width && bounds.height >= node.size.height && window.intersect(bounds) == bounds)
         return node
     }
 
@@ -166,9 +176,29 @@ class LoginTest : AppTest() {
         val submit = shownWhole(manual, "Iniciar sesión")
         assertEquals(48f * manual.resources.displayMetrics.density, submit.size.height.toFloat()) // the compact set
         // With the e-mail's domain chips shown the form is taller than 540dp; on the password field it fits whole.
+        type(manual, ana)
         tapKey(manual, "SIGUIENTE")
         settle(manual)
         shownWhole(manual, "Ingresar con QR")
+
+        // The error box pushes the form down: the page scrolls so the submit row and the shortcut below it stay whole.
+        type(manual, "clave999")
+        tapKey(manual, "INGRESAR")
+        waitForText(manual, "Email o contraseña incorrectos")
+        settle(manual)
+        shownWhole(manual, "Iniciar sesión")
+        focusOn(manual, "Iniciar sesión")
+        key(manual, KEYCODE_DPAD_DOWN)
+        settle(manual)
+        val qr = shownWhole(manual, "Ingresar con QR")
+        assertEquals(38f * manual.resources.displayMetrics.density, qr.size.height.toFloat())
+        focusOn(manual, "1")
+        settle(manual)
+        shownWhole(manual, "1")
+        focusOn(manual, "Iniciar sesión")
+        key(manual, KEYCODE_DPAD_DOWN)
+        key(manual, KEYCODE_DPAD_CENTER)
+        waitForText(manual, "Ingresá a tu cuenta")
     }
 
     @Test

@@ -19,8 +19,10 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -125,6 +127,7 @@ fun AuthScreen(
                     showQrShortcut = true,
                     onQrLogin = { onModeChange(AuthMode.QR) },
                     onSubmit = onManualSubmit,
+                    modifier = Modifier.verticalScroll(rememberScrollState()),
                 )
             }
         }
