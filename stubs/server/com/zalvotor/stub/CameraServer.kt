@@ -25,6 +25,7 @@ import java.net.URLDecoder
 import java.nio.ByteBuffer
 import java.security.SecureRandom
 import java.util.Base64
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.zip.CRC32
@@ -52,6 +53,9 @@ class CameraServer(
     private val cameras = data.getAsJsonArray("cameras").map { it.asJsonObject }.associateBy { it["id"].asInt }
     private val segment = File(dataFile.parentFile, "placeholder.ts").readBytes()
     private val version = data.getAsJsonObject("tv_version")
+
+    /** Milliseconds a camera's stream start takes to answer, as a camera slow to connect over RTSP. */
+    val streamStartDelayMs = ConcurrentHashMap<Int, Long>()
 
     @Volatile var latestVersionCode: Int = version["latest_version_code"].asInt
     @Volatile var latestVersionName: String = version["latest_version_name"].asString
@@ -347,6 +351,7 @@ class CameraServer(
         val user = r.user()
         val cam = r.camera()
         planCheck(user)
+        streamStartDelayMs[r.id]?.let { Thread.sleep(it) }
         if (!isOnline(cam)) throw HttpError(502, "La cámara no responde")
         synchronized(lock) { streams += r.id }
         return json(mapOf(

@@ -87,6 +87,22 @@ class PlayerTest : AppTest() {
     }
 
     @Test
+    fun aStartAnsweredAfterSwitchingAwayDoesNotTakeOver() {
+        signIn()
+        val player = openPlayer(4)
+        waitUntil(what = "Oficina's stream") { requested("GET /stub/hls/4/live.m3u8|${token()}") }
+        server.streamStartDelayMs[5] = 3_000
+        press(player, KeyEvent.KEYCODE_DPAD_RIGHT) // Cochera answers in 3 s
+        waitUntil(what = "Cochera's start asked") { starts(5) == 1 }
+        press(player, KeyEvent.KEYCODE_DPAD_RIGHT)
+        waitUntil(what = "Entrada's stream") { requested("GET /stub/hls/1/live.m3u8|${token()}") }
+        waitUntil(what = "Cochera's late answer") { 5 in server.activeStreams() }
+        repeat(3) { idle(1_000) }
+        assertTrue(server.requests.none { it.startsWith("GET /stub/hls/5/") })
+        assertTrue(texts(player).contains("[1/5]"))
+    }
+
+    @Test
     fun aRetryLeftForTheCameraSwitchedAwayFromDoesNotTakeOver() {
         signIn()
         val player = openPlayer(4)

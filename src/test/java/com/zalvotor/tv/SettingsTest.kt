@@ -177,6 +177,12 @@ class SettingsTest : AppTest() {
         waitForText(activity, "Todo OK", 20_000)
         assertTrue(texts(activity).any { it.endsWith("(buena)") })
         assertTrue(server.requests.any { it.startsWith("GET /api/app/speedtest?size_kb=256|Bearer ") })
+
+        // The session ends after the server check: the speed test's refusal is a result, not a crash.
+        server.expireAccessTokens()
+        server.revokeRefreshTokens()
+        press(activity, KEYCODE_DPAD_CENTER)
+        waitForText(activity, "la prueba de velocidad no se pudo completar", 20_000)
     }
 
     @Test

@@ -51,9 +51,17 @@ object ConnectionDiagnostics {
         // Paso 3 — velocidad real hacia el servidor. Probe corto primero; el test completo
         // solo se hace si el probe supera PROBE_FOLLOWUP_THRESHOLD_KBPS.
         onStep(Step.SPEED)
-        return Result.Ok(measureSpeed(serverUrl, token))
+        return try {
+            Result.Ok(measureSpeed(serverUrl, token))
+        } catch (e: java.io.IOException) {
+            Result.ServerUnreachable(SPEED_TEST_FAILED)
+        } catch (e: retrofit2.HttpException) {
+            Result.ServerUnreachable(SPEED_TEST_FAILED)
+        }
     }
 
+    private const val SPEED_TEST_FAILED =
+        "El servidor de Zalvotor contestó, pero la prueba de velocidad no se pudo completar — probá de nuevo."
     private const val PROBE_SIZE_KB = 256
     private const val PROBE_TIMEOUT_MS = 5_000L
     private const val FULL_SIZE_KB = 4096

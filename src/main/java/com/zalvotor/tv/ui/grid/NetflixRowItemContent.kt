@@ -18,6 +18,9 @@ import com.zalvotor.tv.data.api.Camera
 
 import kotlinx.coroutines.delay
 
+/** Cards of a row's first view that enter one after another. */
+private const val STAGGERED_CARDS = 5
+
 /**
  * Per-item content of a Netflix row: the first card takes the focus requester, the other cards
  * fade and scale in once their launched effect marks them visible.
@@ -56,8 +59,9 @@ internal class NetflixRowItemContent(
             // Runs once per camera.id; a recomposition with the same camera does not replay the
             // entrance.
             LaunchedEffect(camera.id) {
-                // Staggers entrances by position, e.g. index 4 appears after 200 ms.
-                delay(index * 50L)
+                // Staggers the entrances of the row's first cards by position, e.g. index 4 appears
+                // after 200 ms; a card further along, reached by scrolling, shows at once.
+                delay(if (index < STAGGERED_CARDS) index * 50L else 0L)
                 cardVisible = true
             }
             // While hidden, the card is not composed, so it cannot receive focus yet.

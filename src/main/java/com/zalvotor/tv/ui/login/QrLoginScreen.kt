@@ -212,8 +212,8 @@ fun QrPanelContent(
         Box(
             modifier = Modifier
                 .fillMaxHeight()
-                .width(1.dp)
                 .padding(horizontal = 40.dp)
+                .width(1.dp)
                 .background(loginDivider)
         )
 

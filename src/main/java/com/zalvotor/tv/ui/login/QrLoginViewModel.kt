@@ -102,6 +102,8 @@ class QrLoginViewModel(internal val prefs: UserPreferences) : ViewModel() {
                     statusText = "Tiempo de espera agotado. Verificá la conexión.",
                     showRefreshButton = true, isLoading = false
                 )
+            } catch (e: kotlinx.coroutines.CancellationException) {
+                throw e  // paused or replaced by a new generation: nothing failed
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(
                     statusText = "Error al generar QR: ${e.message ?: "Error desconocido"}",

@@ -406,9 +406,8 @@ fun PtzBtn(label: String, action: String, onCommand: (String) -> Unit, size: Dp 
             .clip(CircleShape)
             .background(if (focused) AccentOrange else Color(0x55FFFFFF))
             .border(1.dp, if (focused) AccentOrange else Color(0x44FFFFFF), CircleShape)
-            .clickable { onCommand(action) }
             .onFocusChanged { focused = it.isFocused }
-            .focusable(),
+            .clickable { onCommand(action) },
         contentAlignment = Alignment.Center,
     ) {
         Text(label, color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)

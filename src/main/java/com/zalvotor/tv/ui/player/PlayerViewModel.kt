@@ -134,6 +134,8 @@ class PlayerViewModel(
             }
             try {
                 val response = ApiClient.getApi(url).startStream(token, camId)
+                // Switched to another camera meanwhile: its own request owns the state now.
+                if (camId != currentCamId) return@launch
                 val finalUrl: String
                 val mode: StreamMode
                 if (preferRtsp && response.rtspUrl != null) {
@@ -160,6 +162,7 @@ class PlayerViewModel(
                 // Renovar token y recargar el player antes de que expire el JWT.
                 if (mode == StreamMode.HLS) scheduleProactiveTokenRefresh()
             } catch (e: retrofit2.HttpException) {
+                if (camId != currentCamId) return@launch
                 streamLoading = false
                 val msg = when (e.code()) {
                     404  -> "Cámara no encontrada en el servidor"
@@ -174,14 +177,17 @@ class PlayerViewModel(
                 // 402/404 son errores permanentes: reintentar en loop es backoff inútil.
                 if (e.code() !in setOf(402, 404)) scheduleRetry(camId)
             } catch (e: java.net.UnknownHostException) {
+                if (camId != currentCamId) return@launch
                 streamLoading = false
                 _uiState.value = _uiState.value.copy(isLoading = false, statusText = "Sin conexión al servidor")
                 scheduleRetry(camId)
             } catch (e: java.net.SocketTimeoutException) {
+                if (camId != currentCamId) return@launch
                 streamLoading = false
                 _uiState.value = _uiState.value.copy(isLoading = false, statusText = "Tiempo de espera agotado — reintentando…")
                 scheduleRetry(camId)
             } catch (e: Exception) {
+                if (camId != currentCamId) return@launch
                 streamLoading = false
                 _uiState.value = _uiState.value.copy(isLoading = false, statusText = "Sin conexión al servidor")
                 scheduleRetry(camId)
