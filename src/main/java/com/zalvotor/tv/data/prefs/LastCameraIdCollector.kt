@@ -5,7 +5,6 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class LastCameraIdCollector(private val downstream: FlowCollector<Int?>) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        val id = value[UserPreferences.KEY_LAST_CAMERA_ID]?.toIntOrNull()
-        downstream.emit(id)
+        downstream.emit(value[UserPreferences.KEY_LAST_CAMERA_ID]?.toIntOrNull())
     }
 }

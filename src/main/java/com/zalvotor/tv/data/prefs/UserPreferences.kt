@@ -15,16 +15,16 @@ val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "za
 
 class UserPreferences(private val context: Context) {
 
-    val serverUrl: Flow<String?> = UserPreferencesSpecialInlinedMapClosure(context.dataStore.data)
-    val accessToken: Flow<String?> = PreferenceFlow2(context.dataStore.data)
+    val serverUrl: Flow<String?> = ServerUrlFlow(context.dataStore.data)
+    val accessToken: Flow<String?> = AccessTokenFlow(context.dataStore.data)
     val refreshToken: Flow<String?> = RefreshTokenFlow(context.dataStore.data)
     val userName: Flow<String?> = UserNameFlow(context.dataStore.data)
     val lastEmail: Flow<String?> = LastEmailFlow(context.dataStore.data)
     val autoStartEnabled: Flow<Boolean> = AutoStartFlow(context.dataStore.data)
     val soundAlertsEnabled: Flow<Boolean> = SoundAlertsFlow(context.dataStore.data)
     val uiSoundEnabled: Flow<Boolean> = UiSoundFlow(context.dataStore.data)
-    val lastCameraId: Flow<Int?> = UserPreferencesSpecialInlinedMapClosure9(context.dataStore.data)
-    val multiviewLastLayout: Flow<String?> = UserPreferencesSpecialInlinedMapClosure10(context.dataStore.data)
+    val lastCameraId: Flow<Int?> = LastCameraIdFlow(context.dataStore.data)
+    val multiviewLastLayout: Flow<String?> = LastLayoutFlow(context.dataStore.data)
 
     // Comma-separated ids; invalid entries are skipped and an empty result becomes null.
     val multiviewLastCameraIds: Flow<List<Int>?> = context.dataStore.data.map {
@@ -40,20 +40,20 @@ class UserPreferences(private val context: Context) {
     }
 
     suspend fun setSoundAlertsEnabled(enabled: Boolean) {
-        context.dataStore.edit(UserPreferencesSetSoundAlertsEnabledClosure2(enabled))
+        context.dataStore.edit(SoundAlertsEnabledEdit(enabled))
     }
 
     suspend fun setUiSoundEnabled(enabled: Boolean) {
-        context.dataStore.edit(UserPreferencesSetUiSoundEnabledClosure2(enabled))
+        context.dataStore.edit(UiSoundEnabledEdit(enabled))
     }
 
     suspend fun setLastCameraId(cameraId: Int) {
-        context.dataStore.edit(UserPreferencesSetLastCameraIdClosure2(cameraId))
+        context.dataStore.edit(LastCameraIdEdit(cameraId))
     }
 
     suspend fun setMultiviewLastLayout(layoutName: String?) {
         val normalized = layoutName?.trim()?.takeIf { it.isNotEmpty() }
-        context.dataStore.edit(UserPreferencesSetMultiviewLastLayoutClosure2(normalized))
+        context.dataStore.edit(MultiviewLastLayoutEdit(normalized))
     }
 
     suspend fun setMultiviewLastCameraIds(cameraIds: List<Int>) {
@@ -76,7 +76,7 @@ class UserPreferences(private val context: Context) {
     }
 
     suspend fun updateTokens(accessBearer: String, refresh: String?) {
-        context.dataStore.edit(UserPreferencesUpdateTokensClosure2(accessBearer, refresh))
+        context.dataStore.edit(UpdateTokensEdit(accessBearer, refresh))
     }
 
     suspend fun clearSession() {

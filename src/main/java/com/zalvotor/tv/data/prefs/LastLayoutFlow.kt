@@ -5,8 +5,8 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class UserPreferencesSpecialInlinedMapClosure10(private val flow: Flow<Preferences>) : Flow<String?> {
+class LastLayoutFlow(private val flow: Flow<Preferences>) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) {
-        flow.collect(LastLayoutFlowCollector(collector))
+        flow.collect(LastLayoutCollector(collector))
     }
 }

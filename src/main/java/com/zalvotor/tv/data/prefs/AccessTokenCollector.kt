@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class AccessTokenFlowCollector(private val collector: FlowCollector<String?>) : FlowCollector<Preferences> {
+class AccessTokenCollector(private val collector: FlowCollector<String?>) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         collector.emit(value[UserPreferences.KEY_ACCESS_TOKEN])
     }

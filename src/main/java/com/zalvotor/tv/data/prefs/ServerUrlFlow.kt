@@ -5,8 +5,8 @@ import kotlinx.coroutines.flow.FlowCollector
 
 import androidx.datastore.preferences.core.Preferences
 
-class UserPreferencesSpecialInlinedMapClosure(private val flow: Flow<Preferences>) : Flow<String?> {
+class ServerUrlFlow(private val flow: Flow<Preferences>) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) {
-        flow.collect(ServerUrlFlowCollector(collector))
+        flow.collect(ServerUrlCollector(collector))
     }
 }

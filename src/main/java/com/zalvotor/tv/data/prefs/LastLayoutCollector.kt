@@ -4,8 +4,8 @@ import androidx.datastore.preferences.core.Preferences
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class ServerUrlFlowCollector(private val collector: FlowCollector<String?>) : FlowCollector<Preferences> {
+class LastLayoutCollector(private val collector: FlowCollector<String?>) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        collector.emit(value[UserPreferences.KEY_SERVER_URL])
+        collector.emit(value[UserPreferences.KEY_MULTIVIEW_LAST_LAYOUT])
     }
 }

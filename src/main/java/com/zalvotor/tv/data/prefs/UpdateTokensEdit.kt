@@ -2,7 +2,7 @@ package com.zalvotor.tv.data.prefs
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-internal class UserPreferencesUpdateTokensClosure2(
+internal class UpdateTokensEdit(
     private val accessBearer: String,
     private val refresh: String?
 ) : suspend (MutablePreferences) -> Unit {

@@ -2,7 +2,7 @@ package com.zalvotor.tv.data.prefs
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-internal class UserPreferencesSetMultiviewLastLayoutClosure2(private val layoutName: String?) : suspend (MutablePreferences) -> Unit {
+internal class MultiviewLastLayoutEdit(private val layoutName: String?) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {
         if (layoutName == null) {
             preferences.remove(UserPreferences.KEY_MULTIVIEW_LAST_LAYOUT)

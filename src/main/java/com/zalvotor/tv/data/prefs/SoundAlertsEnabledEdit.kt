@@ -2,7 +2,7 @@ package com.zalvotor.tv.data.prefs
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-internal class UserPreferencesSetSoundAlertsEnabledClosure2(private val enabled: Boolean) : suspend (MutablePreferences) -> Unit {
+internal class SoundAlertsEnabledEdit(private val enabled: Boolean) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {
         preferences[UserPreferences.KEY_SOUND_ALERTS] = enabled
     }

@@ -1,0 +1,9 @@
+package com.zalvotor.tv.data.prefs
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class AccessTokenFlow(private val source: Flow<Preferences>): Flow<String?> {
+    override suspend fun collect(collector: FlowCollector<String?>) {source.collect(AccessTokenCollector(collector))}
+}

@@ -1,9 +1,0 @@
-package com.zalvotor.tv.data.prefs
-
-import androidx.datastore.preferences.core.Preferences
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.FlowCollector
-
-class PreferenceFlow2(private val source: Flow<Preferences>): Flow<String?> {
-    override suspend fun collect(collector: FlowCollector<String?>) {source.collect(AccessTokenFlowCollector(collector))}
-}
