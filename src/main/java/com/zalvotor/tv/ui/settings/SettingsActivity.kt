@@ -60,7 +60,7 @@ class SettingsActivity : ComponentActivity() {
 
             LaunchedEffect(
                 Unit,
-                SettingsActivityOnCreateClosure2x1(this, serverUrl, autoStartEnabled, soundAlertsEnabled, uiSoundEnabled)
+                LoadSettingsPreferences(this, serverUrl, autoStartEnabled, soundAlertsEnabled, uiSoundEnabled)
             )
 
             SettingsScreen(
@@ -73,16 +73,16 @@ class SettingsActivity : ComponentActivity() {
                 soundAlertsEnabled = soundAlertsEnabled.value,
                 uiSoundEnabled = uiSoundEnabled.value,
                 sound = uiSound,
-                onChangeServer = SettingsActivityOnCreateClosure2x2(this),
-                onToggleAutoStart = SettingsActivityOnCreateClosure2x3(this, autoStartEnabled),
-                onToggleSoundAlerts = SettingsActivityOnCreateClosure2x4(this, soundAlertsEnabled),
-                onToggleUiSound = SettingsActivityOnCreateClosure2x5(this, uiSoundEnabled),
-                onCheckUpdate = SettingsActivityOnCreateClosure2x6(this),
-                onStartUpdate = SettingsActivityOnCreateClosure2x7(this),
-                onOpenInstallPermissionSettings = SettingsActivityOnCreateClosure2x8(this),
-                onCheckConnection = SettingsActivityOnCreateClosure2x9(this),
-                onLogout = SettingsActivityOnCreateClosure2x10(this),
-                onBack = SettingsActivityOnCreateClosure2x11(this)
+                onChangeServer = SettingsChangeServerAction(this),
+                onToggleAutoStart = ToggleAutoStartAction(this, autoStartEnabled),
+                onToggleSoundAlerts = ToggleSoundAlertsAction(this, soundAlertsEnabled),
+                onToggleUiSound = ToggleUiSoundAction(this, uiSoundEnabled),
+                onCheckUpdate = CheckUpdateAction(this),
+                onStartUpdate = StartUpdateAction(this),
+                onOpenInstallPermissionSettings = OpenInstallPermissionAction(this),
+                onCheckConnection = CheckConnectionAction(this),
+                onLogout = SettingsLogoutAction(this),
+                onBack = SettingsBackAction(this)
             )
         }
     }
@@ -149,7 +149,7 @@ class SettingsActivity : ComponentActivity() {
         }
 
         val result = ConnectionDiagnostics.run(
-            this, serverUrl, token, SettingsActivityCheckConnectionResultClosure(this)
+            this, serverUrl, token, ConnectionCheckProgress(this)
         )
         connectionCheckState = ConnectionCheckState.Done(result)
     }
@@ -171,7 +171,7 @@ class SettingsActivity : ComponentActivity() {
         downloadJob = lifecycleScope.launch {
             try {
                 val file = ApkDownloader.download(
-                    this@SettingsActivity, apkUrl, SettingsActivityStartUpdateFileClosure1x1(this@SettingsActivity)
+                    this@SettingsActivity, apkUrl, UpdateDownloadProgress(this@SettingsActivity)
                 )
                 updateState = UpdateState.Idle
                 launchInstaller(file)

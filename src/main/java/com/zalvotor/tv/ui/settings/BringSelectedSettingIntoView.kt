@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 /** 현재 포커스 항목으로 스크롤 */
-internal class SettingsActivitySettingsScreenClosure1x2(
+internal class BringSelectedSettingIntoView(
     private val items: List<SettingsFocusItem>,
     private val requesters: Map<SettingsFocusItem, BringIntoViewRequester>,
     private val selected: MutableState<Int>

@@ -5,7 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
 /** Checks for a newer app version. */
-internal class SettingsActivityOnCreateClosure2x6(private val activity: SettingsActivity) : () -> Unit {
+internal class CheckUpdateAction(private val activity: SettingsActivity) : () -> Unit {
     override fun invoke() {
         activity.updateState = UpdateState.Checking
         activity.lifecycleScope.launch { activity.updateState = activity.checkForUpdate() }

@@ -3,7 +3,7 @@ package com.zalvotor.tv.ui.settings
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
-internal class SettingsActivityOnCreateClosure2x9(private val activity: SettingsActivity) : () -> Unit {
+internal class CheckConnectionAction(private val activity: SettingsActivity) : () -> Unit {
     override fun invoke() {
         activity.lifecycleScope.launch {
             activity.checkConnection()

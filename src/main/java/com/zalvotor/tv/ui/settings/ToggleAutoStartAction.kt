@@ -3,7 +3,7 @@ package com.zalvotor.tv.ui.settings
 import androidx.compose.runtime.MutableState
 
 /** Flips the auto-start-on-boot setting and applies it. */
-internal class SettingsActivityOnCreateClosure2x3(
+internal class ToggleAutoStartAction(
     private val activity: SettingsActivity,
     private val autoStartState: MutableState<Boolean>,
 ) : () -> Unit {

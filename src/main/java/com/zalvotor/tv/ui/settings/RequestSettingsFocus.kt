@@ -4,7 +4,7 @@ import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.CoroutineScope
 
 /** 포커스 요청 */
-internal class SettingsActivitySettingsScreenClosure1x3x1(
+internal class RequestSettingsFocus(
     private val focusRequester: FocusRequester
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

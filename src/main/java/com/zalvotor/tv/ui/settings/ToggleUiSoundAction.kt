@@ -6,7 +6,7 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
 /** Flips the UI-interaction-sound setting, applies it to the UI sound player and persists it. */
-internal class SettingsActivityOnCreateClosure2x5(
+internal class ToggleUiSoundAction(
     private val activity: SettingsActivity,
     private val uiSoundState: MutableState<Boolean>,
 ) : () -> Unit {

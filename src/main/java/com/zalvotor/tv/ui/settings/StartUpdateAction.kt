@@ -1,6 +1,6 @@
 package com.zalvotor.tv.ui.settings
 
 /** Starts the update from [apkUrl]. */
-internal class SettingsActivityOnCreateClosure2x7(private val activity: SettingsActivity) : (String, String) -> Unit {
+internal class StartUpdateAction(private val activity: SettingsActivity) : (String, String) -> Unit {
     override fun invoke(apkUrl: String, versionName: String) = activity.startUpdate(apkUrl, versionName)
 }

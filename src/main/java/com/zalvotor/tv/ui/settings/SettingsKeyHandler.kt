@@ -13,7 +13,7 @@ import com.zalvotor.tv.util.UiSoundEffects
  * 설정 화면 키 입력 처리.
  * UP/DOWN: 항목 이동, ENTER: 선택 항목 실행, BACK/ESC: 뒤로
  */
-internal class SettingsActivitySettingsScreenClosure1x4(
+internal class SettingsKeyHandler(
     private val sound: UiSoundEffects?,
     private val items: List<SettingsFocusItem>,
     private val onChangeServer: () -> Unit,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.first
 /**
  * Loads the persisted preference values into the Compose state holders.
  */
-internal class SettingsActivityOnCreateClosure2x1(
+internal class LoadSettingsPreferences(
     private val activity: SettingsActivity,
     private val serverUrlState: MutableState<String>,
     private val autoStartState: MutableState<Boolean>,

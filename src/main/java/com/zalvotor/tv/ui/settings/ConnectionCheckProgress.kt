@@ -5,7 +5,7 @@ import com.zalvotor.tv.util.ConnectionDiagnostics
 /**
  * Updates the connection-check progress state on each diagnostic step.
  */
-internal class SettingsActivityCheckConnectionResultClosure(
+internal class ConnectionCheckProgress(
     private val activity: SettingsActivity,
 ) : (ConnectionDiagnostics.Step) -> Unit {
     override fun invoke(step: ConnectionDiagnostics.Step) {

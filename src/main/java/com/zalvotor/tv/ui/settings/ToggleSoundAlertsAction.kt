@@ -6,7 +6,7 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
 /** Flips the sound-alerts setting and persists it. */
-internal class SettingsActivityOnCreateClosure2x4(
+internal class ToggleSoundAlertsAction(
     private val activity: SettingsActivity,
     private val soundAlertsState: MutableState<Boolean>,
 ) : () -> Unit {

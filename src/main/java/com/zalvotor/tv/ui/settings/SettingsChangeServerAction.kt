@@ -5,7 +5,7 @@ import android.content.Intent
 import com.zalvotor.tv.ui.setup.SetupActivity
 
 /** Opens the setup screen. */
-internal class SettingsActivityOnCreateClosure2x2(private val activity: SettingsActivity) : () -> Unit {
+internal class SettingsChangeServerAction(private val activity: SettingsActivity) : () -> Unit {
     override fun invoke() {
         activity.startActivity(Intent(activity, SetupActivity::class.java))
     }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 /** 선택된 인덱스가 목록 범위를 벗어나지 않도록 클램프 */
-internal class SettingsActivitySettingsScreenClosure1x1(
+internal class ClampSelectedSetting(
     private val items: List<SettingsFocusItem>,
     private val selected: MutableState<Int>
 ) : suspend (CoroutineScope) -> Unit {

@@ -1,4 +1,0 @@
-package com.zalvotor.tv.ui.settings
-
-/** 설정 화면 Preview용 무동작 콜백 */
-internal object SettingsActivitySettingsScreenPreviewClosure8 : () -> Unit { override fun invoke() {} }
