@@ -123,9 +123,9 @@ fun PlayerScreen(
         // Resets to the first entry whenever the menu opens or closes
         val selectedIndex = remember(menuOpen) { mutableStateOf(0) }
 
-        LaunchedEffect(osdVisible, menuOpen, PlayerScreenPlayerScreenClosure1x1x1(osdVisible, menuOpen, onHideOsd))
+        LaunchedEffect(osdVisible, menuOpen, AutoHideOsd(osdVisible, menuOpen, onHideOsd))
 
-        LaunchedEffect(Unit, PlayerScreenPlayerScreenClosure1x2x1(rootFocus))
+        LaunchedEffect(Unit, RequestPlayerFocus(rootFocus))
 
         /**
          * 播放器主区域：视频 + 加载遮罩 + 状态文案 + OSD + 操作提示 + PTZ 面板 + 快捷菜单。
@@ -137,7 +137,7 @@ fun PlayerScreen(
                 .fillMaxSize()
                 .background(Color.Black)
                 .onKeyEvent(
-                    PlayerScreenPlayerScreenClosure1x3(
+                    PlayerKeyHandler(
                         ptzActive,
                         onPtzStop,
                         menuOpen,
@@ -202,9 +202,9 @@ fun PlayerScreen(
 
             // 层 2：视频
             AndroidView(
-                factory = PlayerScreenPlayerScreenClosure1x4x1,
+                factory = PlayerViewFactory,
                 modifier = Modifier.fillMaxSize(),
-                update = PlayerScreenPlayerScreenClosure1x4x2(exoPlayer)
+                update = AttachExoPlayer(exoPlayer)
             )
 
             // 层 3：加载遮罩

@@ -204,7 +204,7 @@ class PlayerViewModel(
         if (retryAttempt >= REPORT_PROBLEM_THRESHOLD) {
             _uiState.value = _uiState.value.copy(canReportProblem = true)
         }
-        viewModelScope.launch(block = PlayerViewModelScheduleRetryClosure(waitMs, this, camId))
+        viewModelScope.launch(block = ScheduledStreamRetry(waitMs, this, camId))
     }
 
     private fun scheduleProactiveTokenRefresh() {

@@ -1,6 +1,6 @@
 package com.zalvotor.tv.ui.player
 
-internal class PlayerActivityOnCreateClosure2x14(private val activity: PlayerActivity) : () -> Unit {
+internal class ReportProblemAction(private val activity: PlayerActivity) : () -> Unit {
     override fun invoke() {
         activity.viewModel.reportProblem()
     }

@@ -4,7 +4,7 @@ import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.CoroutineScope
 
 /** Pide el foco para el FocusRequester dado. */
-internal class PlayerScreenPlayerScreenClosure1x2x1(
+internal class RequestPlayerFocus(
     private val focusRequester: FocusRequester
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -1,6 +1,6 @@
 package com.zalvotor.tv.ui.player
 
-internal class PlayerActivityOnCreateClosure2x12(private val activity: PlayerActivity) : (String) -> Unit {
+internal class PtzCommandAction(private val activity: PlayerActivity) : (String) -> Unit {
     override fun invoke(action: String) {
         activity.viewModel.sendPtz(action)
     }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 /** Auto-ocultado del OSD (5 s) cuando está visible y no hay menú abierto. */
-internal class PlayerScreenPlayerScreenClosure1x1x1(
+internal class AutoHideOsd(
     private val osdVisible: Boolean,
     private val menuOpen: Boolean,
     private val onHideOsd: () -> Unit

@@ -17,7 +17,7 @@ import com.zalvotor.tv.util.UiSoundEffects
  *    al soltar la tecla se detiene el movimiento. ESC/VOLVER sale del modo PTZ.
  *  - Fuera de PTZ, izquierda/derecha cambian de cámara y OK abre el menú.
  */
-internal class PlayerScreenPlayerScreenClosure1x3(
+internal class PlayerKeyHandler(
     private val ptzActive: Boolean,
     private val onPtzStop: () -> Unit,
     private val menuOpen: Boolean,

@@ -1,6 +1,6 @@
 package com.zalvotor.tv.ui.player
 
-internal class PlayerActivityOnCreateClosure2x9(private val activity: PlayerActivity) : () -> Unit {
+internal class PrevCameraAction(private val activity: PlayerActivity) : () -> Unit {
     override fun invoke() {
         activity.viewModel.switchCamera(-1)
     }

@@ -1,6 +1,6 @@
 package com.zalvotor.tv.ui.player
 
-internal class PlayerActivityOnCreateClosure2x8(private val activity: PlayerActivity) : () -> Unit {
+internal class NextCameraAction(private val activity: PlayerActivity) : () -> Unit {
     override fun invoke() {
         activity.viewModel.switchCamera(1)
     }

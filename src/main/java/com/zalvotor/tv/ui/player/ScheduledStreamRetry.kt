@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 /** Waits [delayMs] ms, then reloads the stream of camera [camId] if it is still the current one. */
-internal class PlayerViewModelScheduleRetryClosure(
+internal class ScheduledStreamRetry(
     private val delayMs:   Long,
     private val viewModel: PlayerViewModel,
     private val camId:     Int,

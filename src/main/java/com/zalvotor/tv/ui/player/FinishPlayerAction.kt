@@ -1,6 +1,6 @@
 package com.zalvotor.tv.ui.player
 
-internal class PlayerActivityOnCreateClosure2x7(private val activity: PlayerActivity) : () -> Unit {
+internal class FinishPlayerAction(private val activity: PlayerActivity) : () -> Unit {
     override fun invoke() {
         activity.viewModel.finishPlayer()
     }

@@ -4,7 +4,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 
 /** Asigna el ExoPlayer al PlayerView. */
-internal class PlayerScreenPlayerScreenClosure1x4x2(
+internal class AttachExoPlayer(
     private val exoPlayer: ExoPlayer?
 ) : (PlayerView) -> Unit {
     override fun invoke(view: PlayerView) { view.player = exoPlayer }

@@ -1,6 +1,6 @@
 package com.zalvotor.tv.ui.player
 
-internal class PlayerActivityOnCreateClosure2x13(private val activity: PlayerActivity) : () -> Unit {
+internal class PtzStopAction(private val activity: PlayerActivity) : () -> Unit {
     override fun invoke() {
         activity.viewModel.stopPtz()
     }
