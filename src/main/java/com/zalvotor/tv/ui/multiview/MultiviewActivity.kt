@@ -88,8 +88,8 @@ class MultiviewActivity : ComponentActivity() {
                 cellErrorReasons = cellErrorReasons,
                 viewModel = viewModel,
                 sound = uiSound,
-                onFullscreen = MultiviewActivityOnCreateClosure4x1(this),
-                onBack = MultiviewActivityOnCreateClosure4x2(this),
+                onFullscreen = FullscreenCellAction(this),
+                onBack = MultiviewBackAction(this),
             )
         }
 
@@ -169,7 +169,7 @@ class MultiviewActivity : ComponentActivity() {
                 cellErrorReasons.remove(camId)
                 recoveredIds.add(camId)
                 restartCounts[camId] = (restartCounts[camId] ?: 0) + 1
-                lifecycleScope.launch(block = MultiviewActivityCreatePlayerOnRenderedFirstFrameClosure1x1x1(this@MultiviewActivity, camId))
+                lifecycleScope.launch(block = RecoveredBadgeTimeout(this@MultiviewActivity, camId))
             }
 
             override fun onPlayerError(error: PlaybackException) {
@@ -191,7 +191,7 @@ class MultiviewActivity : ComponentActivity() {
         retryAttempts[camId] = attempt + 1
         if (camId !in retryingIds) retryingIds.add(camId)
         retryJobs.remove(camId)?.cancel()
-        retryJobs[camId] = lifecycleScope.launch(block = MultiviewActivityScheduleCellRetryClosure(attempt, this, camId))
+        retryJobs[camId] = lifecycleScope.launch(block = ScheduledCellRetry(attempt, this, camId))
     }
 
     private fun releasePlayers() {

@@ -3,7 +3,7 @@ package com.zalvotor.tv.ui.multiview
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-class MultiviewActivityCreatePlayerOnRenderedFirstFrameClosure1x1x1(private val activity: MultiviewActivity, private val camId: Int) : suspend (CoroutineScope) -> Unit {
+class RecoveredBadgeTimeout(private val activity: MultiviewActivity, private val camId: Int) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         delay(1600L)
         activity.recoveredIds.remove(camId)

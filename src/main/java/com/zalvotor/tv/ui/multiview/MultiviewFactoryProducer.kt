@@ -3,6 +3,6 @@ package com.zalvotor.tv.ui.multiview
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 
-class MultiviewActivitySpecialInlinedViewModelsDefaultClosure(private val activity: ComponentActivity) : () -> ViewModelProvider.Factory {
+class MultiviewFactoryProducer(private val activity: ComponentActivity) : () -> ViewModelProvider.Factory {
     override fun invoke(): ViewModelProvider.Factory = activity.defaultViewModelProviderFactory
 }

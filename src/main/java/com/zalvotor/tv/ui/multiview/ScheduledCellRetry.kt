@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 
-class MultiviewActivityScheduleCellRetryClosure(private val attempt: Int, private val activity: MultiviewActivity, private val camId: Int) : suspend (CoroutineScope) -> Unit {
+class ScheduledCellRetry(private val attempt: Int, private val activity: MultiviewActivity, private val camId: Int) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         delay(RetryBackoff.delayMillis(attempt))
         val t = activity.prefs.accessToken.first() ?: return

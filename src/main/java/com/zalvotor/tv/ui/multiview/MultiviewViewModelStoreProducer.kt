@@ -3,6 +3,6 @@ package com.zalvotor.tv.ui.multiview
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelStore
 
-class MultiviewActivitySpecialInlinedViewModelsDefaultClosure2(private val activity: ComponentActivity) : () -> ViewModelStore {
+class MultiviewViewModelStoreProducer(private val activity: ComponentActivity) : () -> ViewModelStore {
     override fun invoke(): ViewModelStore = activity.viewModelStore
 }

@@ -1,5 +1,3 @@
-@file:JvmName("MultiviewViewModelKt")
-
 package com.zalvotor.tv.ui.multiview
 
 import com.zalvotor.tv.util.HardwareCapabilityDetector

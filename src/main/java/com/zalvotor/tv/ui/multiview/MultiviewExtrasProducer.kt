@@ -7,7 +7,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
  * Supplies the creation extras: the given producer's result if there is one,
  * otherwise the activity's default extras.
  */
-class MultiviewActivitySpecialInlinedViewModelsDefaultClosure3(
+class MultiviewExtrasProducer(
     private val extrasProducer: (() -> CreationExtras)?,
     private val activity: ComponentActivity,
 ) : () -> CreationExtras {
