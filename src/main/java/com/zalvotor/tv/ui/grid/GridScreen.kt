@@ -25,12 +25,12 @@ fun GridScreen(
     planStatusMessage: String?,
     lastCameraId: Int?,
     uiSound: UiSoundEffects,
-    onCameraClick: (Camera) -> Unit = GridScreenCameraNoOp1(),
-    onRefresh: () -> Unit = GridScreenNoOp2(),
-    onLogout: () -> Unit = GridScreenNoOp3(),
-    onOpenMultiview: () -> Unit = GridScreenNoOp4(),
-    onOpenSettings: () -> Unit = GridScreenNoOp5(),
-    onToggleFavorite: (Camera) -> Unit = GridScreenCameraNoOp6(),
+    onCameraClick: (Camera) -> Unit = GridScreenCameraClickNoOp(),
+    onRefresh: () -> Unit = GridScreenRefreshNoOp(),
+    onLogout: () -> Unit = GridScreenLogoutNoOp(),
+    onOpenMultiview: () -> Unit = GridScreenMultiviewNoOp(),
+    onOpenSettings: () -> Unit = GridScreenSettingsNoOp(),
+    onToggleFavorite: (Camera) -> Unit = GridScreenFavoriteNoOp(),
 ) {
     val favoritesRowFocusRequester = remember { FocusRequester() }
     val drawerContent = GridScreenDrawerContent(

@@ -56,7 +56,7 @@ internal fun NavigationDrawerScope.NetflixSidebar(
     onLogout: () -> Unit,
     onMultiviewClick: () -> Unit,
     onSettingsClick: () -> Unit = NetflixSidebarNoOp,
-    focusFavoritesRow: () -> Unit = NetflixSidebarNestedNoOp,
+    focusFavoritesRow: () -> Unit = NetflixSidebarFocusRowNoOp,
 ) {
     val open = drawerValue == DrawerValue.Open
     val refresh = remember(sound, onRefresh) { ConfirmRefreshFromMenu(sound, onRefresh) }

@@ -3,6 +3,6 @@ package com.zalvotor.tv.ui.grid
 /**
  * Ignores every call and returns Unit, so invoking it changes nothing.
  */
-internal class GridScreenNoOp4: () -> Unit {
+internal class GridScreenRefreshNoOp: () -> Unit {
     override fun invoke() {}
 }

@@ -3,4 +3,4 @@ package com.zalvotor.tv.ui.grid
 /**
  * Shared empty handler; invoking it does nothing.
  */
-internal val NetflixSidebarNestedNoOp: () -> Unit = {}
+internal val NetflixSidebarFocusRowNoOp: () -> Unit = {}

@@ -5,6 +5,6 @@ import com.zalvotor.tv.data.api.Camera
 /**
  * Accepts any Camera and ignores it; calling it has no effect.
  */
-internal class GridScreenCameraNoOp6: (Camera) -> Unit {
+internal class GridScreenCameraClickNoOp: (Camera) -> Unit {
     override fun invoke(it: Camera) {}
 }

@@ -3,6 +3,6 @@ package com.zalvotor.tv.ui.grid
 /**
  * Ignores every call and returns Unit, so invoking it changes nothing.
  */
-internal class GridScreenNoOp2: () -> Unit {
+internal class GridScreenSettingsNoOp: () -> Unit {
     override fun invoke() {}
 }

@@ -3,6 +3,6 @@ package com.zalvotor.tv.ui.grid
 /**
  * Ignores every call and returns Unit, so invoking it changes nothing.
  */
-internal class GridScreenNoOp5: () -> Unit {
+internal class GridScreenMultiviewNoOp: () -> Unit {
     override fun invoke() {}
 }

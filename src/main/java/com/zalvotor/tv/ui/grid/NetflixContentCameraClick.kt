@@ -1,1 +1,0 @@
-package com.zalvotor.tv.ui.grid
