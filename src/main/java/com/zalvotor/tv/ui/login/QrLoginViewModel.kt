@@ -53,7 +53,7 @@ class QrLoginViewModel(internal val prefs: UserPreferences) : ViewModel() {
 
     fun manualLogin(emailRaw: String, password: String) {
         _uiState.value = _uiState.value.copy(manualIsLoading = true, manualErrorText = null)
-        viewModelScope.launch(block = QrLoginViewModelManualLoginClosure(emailRaw, password, this))
+        viewModelScope.launch(block = ManualLogin(emailRaw, password, this))
     }
 
     fun generateQr() {
@@ -115,7 +115,7 @@ class QrLoginViewModel(internal val prefs: UserPreferences) : ViewModel() {
 
     /** Builds the QR bitmap on the default dispatcher */
     private suspend fun generateBitmap(url: String): Bitmap =
-        withContext(Dispatchers.Default, QrLoginViewModelGenerateBitmapClosure2(url))
+        withContext(Dispatchers.Default, QrBitmapEncoder(url))
 
     private fun startCountdown(seconds: Long) {
         countdownTimer?.cancel()

@@ -8,7 +8,7 @@ import androidx.compose.animation.scaleIn
 import androidx.compose.animation.togetherWith
 import androidx.compose.animation.core.tween
 
-internal object QrPanelContentQrPanelContentClosure2x1x1x1 :
+internal object QrRevealTransition :
     (AnimatedContentTransitionScope<Boolean>) -> ContentTransform {
     override fun invoke(scope: AnimatedContentTransitionScope<Boolean>): ContentTransform =
         (fadeIn(tween(280)) + scaleIn(tween(280), initialScale = 0.92f)) togetherWith

@@ -1,6 +1,6 @@
 package com.zalvotor.tv.ui.login
 
 // Empty callback used by QrPanelContent.
-internal object QrLoginScreenQrPanelContentClosure : () -> Unit {
+internal object QrLoginPanelManualLoginNoOp : () -> Unit {
     override fun invoke() = Unit
 }

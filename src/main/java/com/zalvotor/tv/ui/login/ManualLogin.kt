@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import retrofit2.HttpException
 
-internal class QrLoginViewModelManualLoginClosure(
+internal class ManualLogin(
     private val emailRaw: String,
     private val password: String,
     private val viewModel: QrLoginViewModel

@@ -1,6 +1,6 @@
 package com.zalvotor.tv.ui.login
 
 // Empty callback used by QrLoginScreen.
-internal object QrLoginScreenQrLoginScreenClosure : () -> Unit {
+internal object QrLoginScreenManualLoginNoOp : () -> Unit {
     override fun invoke() = Unit
 }

@@ -6,7 +6,7 @@ import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
 import kotlinx.coroutines.CoroutineScope
 
-internal class QrLoginViewModelGenerateBitmapClosure2(
+internal class QrBitmapEncoder(
     private val url: String
 ) : suspend (CoroutineScope) -> Bitmap {
     override suspend fun invoke(scope: CoroutineScope): Bitmap {

@@ -1,0 +1,5 @@
+package com.zalvotor.tv.ui.login
+
+internal object QrPanelManualLoginNoOp : () -> Unit {
+    override fun invoke() {}
+}

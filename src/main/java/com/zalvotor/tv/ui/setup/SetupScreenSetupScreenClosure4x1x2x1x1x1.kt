@@ -1,5 +1,0 @@
-package com.zalvotor.tv.ui.setup
-
-internal class SetupScreenSetupScreenClosure4x1x2x1x1x1(private val onConnect: (String) -> Unit) : () -> Unit {
-    override fun invoke() = onConnect("https://www.portal.example")
-}
