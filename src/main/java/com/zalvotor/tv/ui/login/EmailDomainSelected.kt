@@ -2,7 +2,6 @@ package com.zalvotor.tv.ui.login
 
 import androidx.compose.runtime.MutableState
 
-@Suppress("ktlint:standard:function-naming")
 private class EmailDomainSelected(
     private val email: MutableState<String>,
     private val activeField: MutableState<ActiveField>,

@@ -2,7 +2,6 @@ package com.zalvotor.tv.ui.login
 
 import androidx.compose.foundation.relocation.BringIntoViewRequester
 
-@Suppress("ktlint:standard:function-naming")
 private suspend fun loginSubmitBringIntoView(submitBringIntoViewRequester: BringIntoViewRequester) {
     // Suspends until the scroll finishes, so callers must run it in a coroutine.
     // Private to this file, so the same name elsewhere does not clash.

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 class CellStateCollector(private val activity: MultiviewActivity) : FlowCollector<MultiviewUiState> {
     override suspend fun emit(value: MultiviewUiState) {
         if (value.isStarting || value.errorMessage != null) return
-        val t = activity.prefs.accessToken.first() ?: return
+        val token = activity.prefs.accessToken.first() ?: return
         // Checked after the token read, which suspends: the players may have been released meanwhile.
         if (activity.playerSyncSuspended) return
         val cells = value.cells
@@ -28,14 +28,14 @@ class CellStateCollector(private val activity: MultiviewActivity) : FlowCollecto
             val url = cell.streamUrl ?: return@forEachIndexed
             if (cell.status != "ok") return@forEachIndexed
             when {
-                activity.players.containsKey(camId) -> activity.ensurePlayer(camId, url, t, okCount)
+                activity.players.containsKey(camId) -> activity.ensurePlayer(camId, url, token, okCount)
                 activity.creationJobs.containsKey(camId) -> Unit
                 else -> activity.creationJobs[camId] = activity.lifecycleScope.launch {
                     // Staggers player creation by cell position.
                     delay(index * 60L)
                     val latest = activity.viewModel.uiState.value
                     latest.cells.firstOrNull { it.camera?.id == camId && it.status == "ok" }?.streamUrl?.let { latestUrl ->
-                        if (!activity.players.containsKey(camId)) activity.ensurePlayer(camId, latestUrl, t, latest.cells.count { it.camera != null && it.status == "ok" })
+                        if (!activity.players.containsKey(camId)) activity.ensurePlayer(camId, latestUrl, token, latest.cells.count { it.camera != null && it.status == "ok" })
                     }
                     activity.creationJobs.remove(camId)
                 }

@@ -8,12 +8,12 @@ import kotlinx.coroutines.flow.first
 class ScheduledCellRetry(private val attempt: Int, private val activity: MultiviewActivity, private val camId: Int) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         delay(RetryBackoff.delayMillis(attempt))
-        val t = activity.prefs.accessToken.first() ?: return
+        val token = activity.prefs.accessToken.first() ?: return
         activity.viewModel.reloadAndAwait()
         val url = activity.viewModel.uiState.value.cells.firstOrNull { it.camera?.id == camId && it.status == "ok" }?.streamUrl ?: activity.lastUrls[camId] ?: return
-        val p = activity.players[camId] ?: return
+        val player = activity.players[camId] ?: return
         activity.playerReady[camId] = false
-        p.stop()
-        activity.loadStreamInPlayer(p, url, t)
+        player.stop()
+        activity.loadStreamInPlayer(player, url, token)
     }
 }

@@ -3,6 +3,6 @@ package com.zalvotor.tv.ui.login
 /**
  * Mode-change callback that ignores the given AuthMode and does nothing.
  */
-private object ManualCompactErrorPreviewModeChange : (AuthMode) -> Unit {
+private object AuthScreenManualCompactErrorPreviewModeChange : (AuthMode) -> Unit {
     override fun invoke(it: AuthMode) {}
 }
