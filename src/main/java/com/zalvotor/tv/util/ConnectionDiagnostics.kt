@@ -6,6 +6,8 @@ import com.zalvotor.tv.receivers.ConnectivityMonitor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
+import retrofit2.HttpException
+import java.io.IOException
 
 object ConnectionDiagnostics {
 
@@ -53,9 +55,9 @@ object ConnectionDiagnostics {
         onStep(Step.SPEED)
         return try {
             Result.Ok(measureSpeed(serverUrl, token))
-        } catch (e: java.io.IOException) {
+        } catch (_: IOException) {
             Result.ServerUnreachable(SPEED_TEST_FAILED)
-        } catch (e: retrofit2.HttpException) {
+        } catch (_: HttpException) {
             Result.ServerUnreachable(SPEED_TEST_FAILED)
         }
     }

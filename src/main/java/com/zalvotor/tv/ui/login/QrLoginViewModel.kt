@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.zalvotor.tv.data.api.ApiClient
 import com.zalvotor.tv.data.prefs.UserPreferences
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
@@ -102,7 +103,7 @@ class QrLoginViewModel(internal val prefs: UserPreferences) : ViewModel() {
                     statusText = "Tiempo de espera agotado. Verificá la conexión.",
                     showRefreshButton = true, isLoading = false
                 )
-            } catch (e: kotlinx.coroutines.CancellationException) {
+            } catch (e: CancellationException) {
                 throw e  // paused or replaced by a new generation: nothing failed
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(
